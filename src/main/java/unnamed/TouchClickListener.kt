@@ -1,0 +1,44 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.search.SearchView
+import us.garvevan.daily.free.ArticleActivity
+import us.garvevan.daily.free.ArticleCommentEditText
+import us.garvevan.daily.free.CommentActivity
+import us.garvevan.daily.free.R
+
+/**
+ * Kind 0 opens a link, and kind 1 dismisses the comment input. Any other kind delegates to
+ * SearchView.
+ */
+class TouchClickListener(val owner: KeyEvent.Callback, val kind: Int) : View.OnTouchListener {
+    override fun onTouch(view: View, event: MotionEvent): Boolean = when(kind) {
+        0 -> { with(owner as ArticleActivity) {
+            startActivity(
+                Intent("android.intent.action.VIEW").also {
+                    it.data = Uri.parse("https://news.example/?ref=liberty&os=android")
+                }
+            ) }
+            // Returning false leaves the touch unconsumed, so the view still processes it
+            // normally.
+            false
+        }
+        1 -> { (owner as CommentActivity).apply {
+            (binding.commentInput as ArticleCommentEditText).clearFocus()
+            flag = false
+            (binding.commentInput as ArticleCommentEditText).setHint(R.string.add_a_comment_here)
+            // The keyboard is hidden using the comment list's window token.
+            getSystemService(Context.INPUT_METHOD_SERVICE).let { it as InputMethodManager }.hideSoftInputFromWindow(
+                (binding.commentList as RecyclerView).windowToken, 0
+            )
+        } ; false }
+        else -> SearchView.c(owner as SearchView, view, event)
+    }
+}

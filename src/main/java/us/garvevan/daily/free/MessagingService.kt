@@ -1,0 +1,176 @@
+package us.garvevan.daily.free
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.AudioAttributes
+import android.os.Build
+import android.provider.Settings
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import java.net.URLDecoder
+import unnamed.ExpandedTextStyle
+import unnamed.NotificationBuilder
+import unnamed.PrefManager
+
+class MessagingService : FirebaseMessagingService() {
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+
+        Log.d("LIBERTY", "Message Received")
+
+        val data = remoteMessage.data
+        // "t" and "u" arrive URL-encoded. If decoding fails, the raw text is kept; a missing key
+        // gives null.
+        val title = data["t"]
+            ?.let {
+                try {
+                    URLDecoder.decode(it, "UTF-8")
+                } catch (e: Exception) {
+                    it
+                }
+            }
+        // "i" is the notification id. A missing or non-decimal value gives 1, so such messages
+        // replace one another's notification.
+        val msgId: Int = try {
+            data["i"]?.let { Integer.parseInt(it, 10) } ?: 1
+        } catch (ex: Exception) {
+            1
+        }
+        val url = data["u"]
+            ?.let {
+                try {
+                    URLDecoder.decode(it, "UTF-8")
+                } catch (e: Exception) {
+                    it
+                }
+            }
+
+        // Setting
+        if (!getSharedPreferences(PrefManager.defaultPrefsName(this), Context.MODE_PRIVATE).getBoolean("m_notify", true)) {
+            // Opt-out check; a missing key counts as enabled. It runs before any notification
+            // work.
+            return
+        }
+
+        val notifyManager =
+            getSystemService(NOTIFICATION_SERVICE) as? NotificationManager
+                ?: return
+
+        val channelId = getString(R.string.notification_channel_id)
+
+        val builder = NotificationBuilder(this, channelId)
+            .apply {
+                contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name))
+                notification.icon = R.drawable.ic_stat_name
+                color = 0x13E2723
+                notification.tickerText = NotificationBuilder.limitLength(title)
+                setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
+                showWhen = true
+                contentText = NotificationBuilder.limitLength(title)
+                setStyle(
+                    ExpandedTextStyle()
+                        .apply {
+                            bigText = NotificationBuilder.limitLength(title)
+                        }
+                )
+                // From API 26, importance and lockscreen behaviour come from the channel, so these
+                // are set only on older versions.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    visibility = Notification.VISIBILITY_PUBLIC
+                    priority = Notification.PRIORITY_HIGH
+                }
+            }
+
+        // Open Messaging screen
+        val messagingIntent = Intent(this, ArticleActivity::class.java)
+        val messagingSelectIntent = Intent(this, MainActivity::class.java)
+
+        messagingIntent.putExtra("_url", url)
+        messagingIntent.putExtra("_title", title)
+        messagingIntent.putExtra("NOTIFICATION", true)
+        messagingIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
+                or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
+        // FLAG_IMMUTABLE exists from API 23. From API 31, a PendingIntent must declare its
+        // mutability.
+        val flags = (PendingIntent.FLAG_UPDATE_CURRENT
+                or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PendingIntent.FLAG_IMMUTABLE
+        } else 0)
+
+        // Builds a back stack: the article screen opens on top of MainActivity, so Back leads to
+        // the list.
+        val intents = arrayListOf(messagingSelectIntent, messagingIntent)
+        if (intents.isEmpty()) {
+            throw IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent")
+        }
+        val intentArray = intents.toTypedArray()
+        // The first intent is copied before flags are added. CLEAR_TASK makes the stack exactly
+        // these two activities.
+        intentArray[0] = Intent(intentArray[0])
+            .addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK
+                        or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        or Intent.FLAG_ACTIVITY_TASK_ON_HOME
+            )
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
+        // PendingIntent, and its extras are updated to those of the latest message.
+        val resultPendingIntent = PendingIntent.getActivities(this, 0, intentArray, flags, null)
+
+        // Update notification
+        builder.contentIntent = resultPendingIntent
+        val notification = builder.build()
+
+        notifyManager.notify(msgId, notification)
+    }
+
+    override fun onNewToken(token: String) {
+        Log.d("LIBERTY", "New token received")
+        val channelId = getString(R.string.notification_channel_id)
+
+        // Subscribes to a topic named after the channel id each time the token changes.
+        FirebaseMessaging.getInstance().subscribeToTopic(channelId)
+
+        // Create Channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            // A channel's sound, vibration and importance cannot be changed by the app once
+            // created, so edits below reach only new installs.
+            if (notificationManager.getNotificationChannel(channelId) == null) {
+                val channel = NotificationChannel(
+                    channelId,
+                    "Liberty-Daily",
+                    NotificationManager.IMPORTANCE_HIGH
+                )
+                        .apply {
+                            description = "Important News"
+                            setShowBadge(true)
+                            enableLights(true)
+                            enableVibration(true)
+                            lightColor = 0x13D271
+                            val audioAttributes: AudioAttributes = AudioAttributes.Builder()
+                                .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN)
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                                .build()
+                            setSound(Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes)
+                            vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200)
+                        }
+                // Register the channel with the system
+                notificationManager.createNotificationChannel(channel)
+            }
+        }
+
+        getSharedPreferences(PrefManager.defaultPrefsName(this), Context.MODE_PRIVATE).edit().apply {
+            // Records that token handling and channel setup have run.
+            putBoolean("fcm_done", true)
+            apply()
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package us.garvevan.daily.free.model;
+
+import android.text.format.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import unnamed.vg;
+
+public final class CommentItem {
+    private final int commentId;
+    private final boolean flag;
+    private List<CommentItem> replies;
+    private final String pseudonym;
+    private String text;
+    private final long updated;
+
+    public CommentItem(JSONObject jsonObject) {
+        try {
+            vg.i(jsonObject, "jsonObject");
+            // A missing or mistyped "ci", "c" or "ts" throws JSONException, rethrown unchecked
+            // below.
+            this.commentId = jsonObject.getInt("ci");
+            String string = jsonObject.getString("c");
+            vg.h(string, "getString(...)");
+            this.text = string;
+            // Presence of "f" alone sets the flag, even when its value is false.
+            this.flag = jsonObject.has("f");
+            // Null when "ps" is absent.
+            this.pseudonym = jsonObject.optString("ps", null);
+            this.updated = jsonObject.getLong("ts");
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    public final String getAge() {
+        // The timestamp is in seconds, hence the multiplication by 1000. Spans round to whole
+        // minutes, and 262144 is DateUtils.FORMAT_ABBREV_RELATIVE.
+        return DateUtils.getRelativeTimeSpanString(this.updated * 1000, System.currentTimeMillis(), 60000L, 262144).toString();
+    }
+
+    public final int getCommentId() {
+        return this.commentId;
+    }
+
+    public final boolean getFlag() {
+        return this.flag;
+    }
+
+    public final String getPseudonym() {
+        return this.pseudonym;
+    }
+
+    public final List<CommentItem> getReplies() {
+        return this.replies;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setReplies(List<CommentItem> list) {
+        this.replies = list;
+    }
+
+    public final void setText(String str) {
+        vg.i(str, "<set-?>");
+        this.text = str;
+    }
+
+    public final void addReply(CommentItem commentItem) {
+        vg.i(commentItem, "commentItem");
+        if (this.replies == null) {
+            // Replies stay null until the first one is added, so getReplies may return null.
+            this.replies = new ArrayList(1);
+        }
+        List<CommentItem> list = this.replies;
+        if (list != null) {
+            list.add(commentItem);
+        }
+    }
+
+    public final void unShiftReply(CommentItem commentItem) {
+        vg.i(commentItem, "commentItem");
+        if (this.replies == null) {
+            this.replies = new ArrayList(1);
+        }
+        List<CommentItem> list = this.replies;
+        if (list != null) {
+            // Index 0 places this reply ahead of all existing ones.
+            list.add(0, commentItem);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
