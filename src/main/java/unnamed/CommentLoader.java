@@ -4,19 +4,27 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import us.garvevan.daily.free.CommentActivity;
 import us.garvevan.daily.free.model.CommentItem;
 
-public final class CommentLoader extends SuspendBlock implements BinaryFunction {
+public final class CommentLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String username;
     public final CommentActivity activity;
 
-    public CommentLoader(String str, CommentActivity commentActivity, Completion completion) {
-        super(completion);
+    public CommentLoader(String str, CommentActivity commentActivity, Continuation completion) {
+        super(2, completion);
         this.username = str;
         this.activity = commentActivity;
     }
@@ -24,11 +32,11 @@ public final class CommentLoader extends SuspendBlock implements BinaryFunction 
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the given completion and runs it with the unit value.
-        return ((CommentLoader) create((TaskScope) scope, (Completion) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CommentLoader) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Completion create(Object obj, Completion completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new CommentLoader(this.username, this.activity, completion);
     }
 
@@ -38,29 +46,25 @@ public final class CommentLoader extends SuspendBlock implements BinaryFunction 
             // The username is URL-encoded as UTF-8 so reserved characters cannot break the query
             // string.
             String url = "https://comments.example/comment?u=" + URLEncoder.encode(this.username, "utf-8");
-            HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setUrl(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             CommentActivity activity = this.activity;
             String userHeader = AppNetwork.userHeader(activity.getPreferences());
-            HeaderList headers = (HeaderList) builder.headers;
             // Each header is validated before it is put into the request's header list.
-            HeaderList.validate("X-U", userHeader);
-            headers.put("X-U", userHeader);
+            builder.header("X-U", userHeader);
             String userAgent = "us.garvevan.daily:".concat(AppNetwork.userAgentSuffix(activity));
-            HeaderList agentHeaders = (HeaderList) builder.headers;
-            HeaderList.validate("User-Agent", userAgent);
-            agentHeaders.put("User-Agent", userAgent);
-            HttpRequest request = builder.build();
+            builder.header("User-Agent", userAgent);
+            Request request = builder.build();
             // Stays null unless a successful response with a body is fully parsed. Callers get
             // null rather than an empty list on failure.
             ArrayList list = null;
             try {
-                HttpResponse response = HttpCall.create(AppNetwork.client, request).execute();
+                Response response = AppNetwork.client.newCall(request).execute();
                 if (response.isSuccessful()) {
                     ArrayList comments = new ArrayList<>();
-                    HttpBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        String text = body.readText();
+                        String text = body.string();
                         JSONObject object = new JSONObject(text);
                         // Moderation is on when the preference has never been set.
                         boolean moderate = activity.getPreferences().getBoolean("comments_moderate", true);

@@ -5,7 +5,7 @@ import android.provider.BaseColumns
 import android.view.View
 import android.widget.AdapterView
 
-class FavouriteItemLongClick(val helper: FavouritesDbHelper, val adapter: FavouritesAdapter) : AdapterView.OnItemLongClickListener {
+class FavouriteItemLongClick(val helper: FavouritesDbHelper, val adapter: FavouriteCursorAdapter) : AdapterView.OnItemLongClickListener {
     override fun onItemLongClick(parent: AdapterView<*>, view: View, position: Int, id: Long): Boolean {
         // The row is deleted by its _id.
         parent.getItemAtPosition(position).let { it as Cursor }.let {

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
 import android.view.LayoutInflater
@@ -12,13 +11,8 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.EnhancedIntentService
 import java.io.Serializable
 import us.garvevan.daily.free.ArticleActivity
 import us.garvevan.daily.free.PreferenceFragment
@@ -32,8 +26,7 @@ class MultiCallback(
     val owner: Any,
     val target: Any,
     val kind: Int
-) : NativeAd.OnNativeAdLoadedListener,
-    OnCompleteListener<Any>, PreferenceChangeHandler, Disposable, SynchronizationGuard.CriticalSection<Any?> {
+) : NativeAd.OnNativeAdLoadedListener, PreferenceChangeHandler, Disposable {
     override fun onPreferenceChange(preference: Preference, serializable: Serializable?) {
         // Any sound name not listed, including null, falls back to the system default notification
         // sound. The preview plays only while the fragment is attached to an activity.
@@ -44,12 +37,7 @@ class MultiCallback(
             "mission" -> Uri.parse("android.resource://${owner.activity?.packageName}/" + R.raw.mission)
             else -> RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         } ; if (uri != null) owner.activity?.let { RingtoneManager.getRingtone(it, uri)?.play() } ; target as ListPreference
-        target.v(target.Y[target.y(value)])
-    }
-    override fun execute(): Any? = when(kind) {
-        // Kind 4 expects target to be an Iterable. Every other kind expects a HashMap.
-        4 -> Uploader.e(owner as Uploader, target as Iterable<*>)
-        else -> Uploader.h(owner as Uploader, target as HashMap<*, *>)
+        target.summary = target.entries[target.findIndexOfValue(value)]
     }
     /**
      * The owner is cancelled before the cleanup task runs.
@@ -57,11 +45,6 @@ class MultiCallback(
     override fun dispose() {
         (owner as Cancellable).cancel()
         (target as CleanupTask).run()
-    }
-    override fun onComplete(task: Task<Any>) {
-        EnhancedIntentService.b(
-            owner as EnhancedIntentService, target as Intent, task
-        )
     }
     override fun onNativeAdLoaded(ad: NativeAd) {
         owner as ArticleActivity ; target as FrameLayout

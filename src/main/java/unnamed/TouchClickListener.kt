@@ -8,15 +8,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.search.SearchView
 import us.garvevan.daily.free.ArticleActivity
 import us.garvevan.daily.free.ArticleCommentEditText
 import us.garvevan.daily.free.CommentActivity
 import us.garvevan.daily.free.R
 
 /**
- * Kind 0 opens a link, and kind 1 dismisses the comment input. Any other kind delegates to
- * SearchView.
+ * Kind 0 opens a link, and kind 1 dismisses the comment input. Any other kind leaves the touch
+ * unconsumed.
  */
 class TouchClickListener(val owner: KeyEvent.Callback, val kind: Int) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean = when(kind) {
@@ -31,14 +30,15 @@ class TouchClickListener(val owner: KeyEvent.Callback, val kind: Int) : View.OnT
             false
         }
         1 -> { (owner as CommentActivity).apply {
-            (binding.commentInput as ArticleCommentEditText).clearFocus()
+            (binding.commentEditText as ArticleCommentEditText).clearFocus()
             flag = false
-            (binding.commentInput as ArticleCommentEditText).setHint(R.string.add_a_comment_here)
+            (binding.commentEditText as ArticleCommentEditText).setHint(R.string.add_a_comment_here)
             // The keyboard is hidden using the comment list's window token.
             getSystemService(Context.INPUT_METHOD_SERVICE).let { it as InputMethodManager }.hideSoftInputFromWindow(
-                (binding.commentList as RecyclerView).windowToken, 0
+                (binding.recyclerView as RecyclerView).windowToken, 0
             )
         } ; false }
-        else -> SearchView.c(owner as SearchView, view, event)
+        // The search view that other kinds served is not in this app: the touch is left unconsumed.
+        else -> false
     }
 }

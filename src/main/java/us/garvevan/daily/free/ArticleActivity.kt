@@ -34,6 +34,9 @@ import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 import unnamed.AppNetwork
 import unnamed.ArticleAdListener
@@ -42,13 +45,14 @@ import unnamed.BackCallback
 import unnamed.BackPressedHandler
 import unnamed.BaseActivity
 import unnamed.FabClickListener
-import unnamed.FavouritesDb
+import unnamed.FavouritesDbHelper
 import unnamed.LazyPrefs
 import unnamed.MultiCallback
 import unnamed.PreferencesProvider
 import unnamed.ProgressChromeClient
 import unnamed.ProgressWebViewClient
 import unnamed.TitleSaveCoroutine
+import unnamed.ValueHolder
 
 import us.garvevan.daily.free.model.NewsItem
 
@@ -236,7 +240,7 @@ class ArticleActivity : BaseActivity() {
                 }
                 try {
                     lifecycleScope.launch {
-                        TitleSaveCoroutine(this@ArticleActivity, url).run()
+                        suspendCoroutineUninterceptedOrReturn { TitleSaveCoroutine(this@ArticleActivity, ValueHolder(url), null).invoke(this, it) }
                     }
                 } catch (e: Exception) {
                     Log.e("LIBERTY", e.message, e)
@@ -270,7 +274,7 @@ class ArticleActivity : BaseActivity() {
                 Log.w("LIBERTY", e)
             }
         } else if (item.itemId == R.id.action_bookmark) {
-            val helper = FavouritesDb(this)
+            val helper = FavouritesDbHelper(this)
             val newsItem = newsItem
             if (newsItem != null) {
                 // Takes the first text's title, so the item must hold at least one text.
@@ -343,5 +347,12 @@ class ArticleActivity : BaseActivity() {
     public override fun onResume() {
         super.onResume()
         binding.webView.onResume()
+    }
+
+    companion object {
+        /** Runs sharingMenuClick for a coroutine that hands in its continuation. */
+        @JvmStatic
+        fun shareArticle(activity: ArticleActivity, url: String?, text: String?, continuation: Continuation<Any?>): Any? =
+            (suspend { activity.sharingMenuClick(url, text) }).startCoroutineUninterceptedOrReturn(continuation)
     }
 }

@@ -73,8 +73,8 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : ContentRec
                                         // add the rest. On a JSONException the post goes out with
                                         // only those two fields.
                                         var url = JSONObject()
-                                            .put("url", context.newsURL)
-                                            .put("pn", context.preferences.getString("pname", "Anonymous"))
+                                            .put("url", context.url)
+                                            .put("pn", context.getPreferences().getString("pname", "Anonymous"))
                                             .toString()
                                         try {
                                             val data = JSONObject(url)
@@ -82,8 +82,8 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : ContentRec
                                             // A reply carries the selected comment's id as pid, so
                                             // selectedPosition must index into comments.
                                             if (context.flag) {
-                                                val position = context.commentAdapter.selectedPosition
-                                                val commentItem = context.commentAdapter.comments[position]
+                                                val position = context.commentAdapter.position
+                                                val commentItem = context.commentAdapter.items[position]
                                                 val id = commentItem.commentId
                                                 data.put("pid", id)
                                             }
@@ -96,7 +96,7 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : ContentRec
                                         }
                                     } else {
                                         if (comment.isNotEmpty()) {
-                                            val mSnackbar = Snackbar.make(context.binding.commentList, R.string.comment_err, Snackbar.LENGTH_SHORT)
+                                            val mSnackbar = Snackbar.make(context.binding.recyclerView, R.string.comment_err, Snackbar.LENGTH_SHORT)
                                             mSnackbar.view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent))
                                             mSnackbar.show()
                                             return true

@@ -3,6 +3,7 @@ package us.garvevan.daily.free
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.launch
@@ -16,12 +17,12 @@ import unnamed.CommentLoader
 import unnamed.CoroutineDispatchers
 import unnamed.DialogBuilder
 import unnamed.DialogClickListener
+import unnamed.IconClickListener
 import unnamed.LazyPrefs
 import unnamed.PostCommentRequest
 import unnamed.PreferencesProvider
 import unnamed.SnackbarActionListener
 import unnamed.TouchClickListener
-import unnamed.bt
 import us.garvevan.daily.free.model.CommentItem
 
 @Suppress("DEPRECATION", "RedundantSuspendModifier")
@@ -31,8 +32,8 @@ class CommentActivity : BaseActivity(), CommentCallback {
     lateinit var url: String
     val preferencesLazy =
         LazyPrefs(PreferencesProvider(this, 1))
-    lateinit var binding: ActivityCommentBinding
-    var flag = false
+    override lateinit var binding: ActivityCommentBinding
+    override var flag = false
 
     fun getPreferences(): SharedPreferences {
         return this.preferencesLazy.value
@@ -57,7 +58,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
             loadComments(url)
         }
         binding.commentEditText.let {
-            val sendIcon = bt.a(
+            val sendIcon = ResourcesCompat.getDrawable(
                 it.context.resources,
                 R.drawable.ic_send,
                 null
@@ -72,7 +73,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
                 compoundDrawables[3]
             )
         }
-        binding.commentEditText.setIconClickListener {
+        binding.commentEditText.setIconClickListener(IconClickListener(this) {
             val comment = binding.commentEditText.text.toString().trim()
             // Input is trimmed, so blank text posts nothing. The empty parentId marks a top-level
             // comment.
@@ -81,7 +82,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
                     postComment(comment, "")
                 }
             }
-        }
+        })
         binding.recyclerView.setOnTouchListener(TouchClickListener(this, 1))
 
         // Ask for the terms and conditions until they have been accepted
@@ -99,10 +100,10 @@ class CommentActivity : BaseActivity(), CommentCallback {
         }
     }
 
-    suspend fun postComment(comment: String, parentId: String) {
+    override suspend fun postComment(comment: String, parentId: String, action: String) {
         // The request runs on the IO dispatcher. The result is handled back on the calling
         // coroutine's dispatcher, so view updates below stay off the IO thread.
-        val result = withContext(CoroutineDispatchers.IO) { PostCommentRequest(comment, this@CommentActivity, parentId) }
+        val result = withContext(CoroutineDispatchers.IO) { PostCommentRequest(comment, this@CommentActivity, parentId, action) }
         // Success needs a non-null result whose "success" key is present and true. Anything else,
         // including a null result, takes the error branch.
         if (result != null && result.has("success") && result.optBoolean("success", false)) {
@@ -156,7 +157,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
     }
 
     suspend fun loadComments(url: String) {
-        val comments = withContext(CoroutineDispatchers.IO) { CommentLoader(url, this@CommentActivity) }
+        val comments = withContext(CoroutineDispatchers.IO) { CommentLoader(url, this@CommentActivity, null).invoke(this, null) as List<CommentItem>? }
         // A null result and an empty list are different outcomes: a load failure versus no
         // comments. Each gets its own message and retry code.
         if (comments == null) {

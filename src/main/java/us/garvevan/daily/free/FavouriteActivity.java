@@ -10,10 +10,10 @@ import unnamed.BaseActivity;
 import unnamed.ChangeObserver;
 import unnamed.FavouriteCursorAdapter;
 import unnamed.FavouriteDataObserver;
-import unnamed.FavouriteDbHelper;
+import unnamed.FavouritesDbHelper;
 import unnamed.FavouriteItemClick;
 import unnamed.FavouriteItemLongClick;
-import unnamed.ToolbarActionBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Lists saved favourites from the local database, with tap and long-press handlers on each row.
@@ -29,7 +29,7 @@ public final class FavouriteActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ToolbarActionBar aBar = getSupportActionBar();
+        ActionBar aBar = getSupportActionBar();
         if (aBar != null) {
             aBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -40,7 +40,7 @@ public final class FavouriteActivity extends BaseActivity {
         }
 
         // Favourite List Items
-        final FavouriteDbHelper dbHelper = new FavouriteDbHelper(this);
+        final FavouritesDbHelper dbHelper = new FavouritesDbHelper(this);
         // The cursor stays open for as long as the adapter uses it. The query must return an "_id"
         // column, or the lookup below throws.
         final Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM favourites", null);

@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.lifecycleScope
@@ -33,10 +35,8 @@ import unnamed.Checks
 import unnamed.NewsAdapter
 import unnamed.PrefChangeListener
 import unnamed.PrefManager
-import unnamed.ResultContract
 import unnamed.SectionPageListener
 import unnamed.SectionPagerAdapter
-import unnamed.ThemeDelegate
 import us.garvevan.daily.free.model.NewsItem
 
 class MainActivity : BaseActivity() {
@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
         getSharedPreferences(PrefManager.defaultPrefsName(this), MODE_PRIVATE)
     }
     private lateinit var binding: ActivityBinding
-    private lateinit var newsAdapter: NewsAdapter
+    lateinit var newsAdapter: NewsAdapter
     private lateinit var prefListener: PrefChangeListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,9 +73,9 @@ class MainActivity : BaseActivity() {
 
         // 2: night mode on, 1: night mode off
         if (mPrefs.getBoolean("dark_mode", false))
-            ThemeDelegate.setNightMode(2)
+            AppCompatDelegate.setDefaultNightMode(2)
         else
-            ThemeDelegate.setNightMode(1)
+            AppCompatDelegate.setDefaultNightMode(1)
 
         setContentView(binding.rootView as CoordinatorLayout)
 
@@ -134,10 +134,10 @@ class MainActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Registering with a lifecycle owner must happen before the activity reaches STARTED,
             // which is why this is done in onCreate. The counter keeps each registry key unique.
-            val launcher = resultRegistry.register(
+            val launcher = activityResultRegistry.register(
                 "activity_rq#" + nextRequestCode.getAndIncrement(),
                 this,
-                ResultContract(1)
+                ActivityResultContracts.RequestPermission()
             ) { granted ->
                 if (granted != true)
                     Log.w("LIBERTY", "Post Notification not granted [$granted]")

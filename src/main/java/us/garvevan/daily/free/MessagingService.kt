@@ -10,12 +10,11 @@ import android.media.AudioAttributes
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.net.URLDecoder
-import unnamed.ExpandedTextStyle
-import unnamed.NotificationBuilder
 import unnamed.PrefManager
 
 class MessagingService : FirebaseMessagingService() {
@@ -64,27 +63,22 @@ class MessagingService : FirebaseMessagingService() {
 
         val channelId = getString(R.string.notification_channel_id)
 
-        val builder = NotificationBuilder(this, channelId)
+        val builder = NotificationCompat.Builder(this, channelId)
             .apply {
-                contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name))
-                notification.icon = R.drawable.ic_stat_name
-                color = 0x13E2723
-                notification.tickerText = NotificationBuilder.limitLength(title)
-                setFlag(Notification.FLAG_AUTO_CANCEL, true)
-                setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                showWhen = true
-                contentText = NotificationBuilder.limitLength(title)
-                setStyle(
-                    ExpandedTextStyle()
-                        .apply {
-                            bigText = NotificationBuilder.limitLength(title)
-                        }
-                )
+                setContentTitle(getString(R.string.app_name))
+                setSmallIcon(R.drawable.ic_stat_name)
+                setColor(0x13E2723)
+                setTicker(title)
+                setAutoCancel(true)
+                setOnlyAlertOnce(true)
+                setShowWhen(true)
+                setContentText(title)
+                setStyle(NotificationCompat.BigTextStyle().bigText(title))
                 // From API 26, importance and lockscreen behaviour come from the channel, so these
                 // are set only on older versions.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    visibility = Notification.VISIBILITY_PUBLIC
-                    priority = Notification.PRIORITY_HIGH
+                    setVisibility(Notification.VISIBILITY_PUBLIC)
+                    setPriority(Notification.PRIORITY_HIGH)
                 }
             }
 
@@ -125,7 +119,7 @@ class MessagingService : FirebaseMessagingService() {
         val resultPendingIntent = PendingIntent.getActivities(this, 0, intentArray, flags, null)
 
         // Update notification
-        builder.contentIntent = resultPendingIntent
+        builder.setContentIntent(resultPendingIntent)
         val notification = builder.build()
 
         notifyManager.notify(msgId, notification)

@@ -8,60 +8,17 @@ import android.view.View
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import androidx.preference.PreferenceScreen
-import unnamed.AppInfo
-import unnamed.BasePreferenceFragment
-import unnamed.PrefInflater
+import androidx.preference.PreferenceFragmentCompat
+import unnamed.AppNetwork
+import unnamed.MultiCallback
 
-class PreferenceFragment : BasePreferenceFragment() {
-    override fun onCreatePreferences(rootKey: String?) {
-        // prefsManager is null until super.onCreate has run.
-        val prefManager = prefsManager ?: throw RuntimeException("This should be called after super.onCreate.")
-
-        val context = requireContext()
-        // With noCommit on, defaults written during inflation collect in one editor, applied once
-        // below before the flag is reset.
-        prefManager.noCommit = true
-
-        val parser = PrefInflater(context, prefManager)
-        val xml = context.resources.getXml(R.xml.preferences)
-        // The XML parser is closed even if inflation throws.
-        val group = try {
-            parser.inflate(xml)
-        } finally {
-            xml.close()
-        }
-        val prefsScreen = group as PreferenceScreen
-        prefsScreen.k(prefManager)
-        prefManager.editor?.apply()
-        prefManager.noCommit = false
-
-        var preference: Preference? = prefsScreen
-        // A rootKey selects a nested screen. It must name a PreferenceScreen, otherwise this
-        // throws.
-        if (rootKey != null) {
-            preference = prefsScreen.y(rootKey)
-            if (preference !is PreferenceScreen)
-                throw IllegalArgumentException("Preference object with key $rootKey is not a PreferenceScreen")
-        }
-        val newScreen = preference as PreferenceScreen
-        val prefManager1 = prefsManager
-        val prePrefsScreen = prefManager1.screen
-        // Swaps only when the screen changed. Message 1 is queued only if none is pending, so
-        // repeated calls do not stack it.
-        if (newScreen !== prePrefsScreen) {
-            prePrefsScreen?.n()
-            prefManager1.screen = newScreen
-            havePrefs = true
-            if (initDone && !handler.hasMessages(1)) {
-                handler.obtainMessage(1)
-                    .sendToTarget()
-            }
-        }
+class PreferenceFragment : PreferenceFragmentCompat() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences, rootKey)
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
-        if (preference.q == "show_notification") {
+        if (preference.key == "show_notification") {
             val intent =
                 Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_CHANNEL_ID, getString(R.string.notification_channel_id))
@@ -78,50 +35,51 @@ class PreferenceFragment : BasePreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Returning true from each change listener lets the new value be stored.
-        val sound = prefsManager.screen?.y("sound") as? ListPreference
+        val sound = preferenceScreen?.findPreference<Preference>("sound") as? ListPreference
         sound?.let {
-            it.v(it.z())
-            it.i =
+            it.summary = it.entry
+            it.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, value ->
-                    it.v("${it.z()} ($value)")
+                    MultiCallback(this, it, 0).onPreferenceChange(it, value as String?)
+                    it.summary = "${it.entry} ($value)"
                     true
                 }
         }
 
-        val txtSize = findPreference("txtSize") as? ListPreference
+        val txtSize = findPreference<Preference>("txtSize") as? ListPreference
         txtSize?.let {
-            it.v(it.z())
-            it.i =
+            it.summary = it.entry
+            it.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, value ->
-                    it.v("${it.z()} ($value)")
+                    it.summary = "${it.entry} ($value)"
                     true
                 }
         }
 
-        val column = findPreference("column") as? ListPreference
+        val column = findPreference<Preference>("column") as? ListPreference
         column?.let {
-            it.v(it.z())
-            it.i =
+            it.summary = it.entry
+            it.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, value ->
-                    it.v("${it.z()} ($value)")
+                    it.summary = "${it.entry} ($value)"
                     true
                 }
         }
 
         // Hard cast: "pname" must exist in preferences.xml as an EditTextPreference, or this
         // throws.
-        val pName: EditTextPreference = findPreference("pname") as EditTextPreference
+        val pName: EditTextPreference = findPreference<Preference>("pname") as EditTextPreference
         pName.let {
-            it.v(it.Y)
-            it.i =
+            it.summary = it.text
+            it.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, value ->
-                    it.v("${it.Y} ($value)")
+                    it.summary = "${it.text} ($value)"
                     true
                 }
         }
 
         // Returning true marks the click as handled.
-        findPreference("terms_launch")?.j = Preference.OnPreferenceClickListener {
+        findPreference<Preference>("terms_launch")?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             startActivity(
                 Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("http://docs.example/article/terms-and-conditions.html"))
@@ -129,7 +87,7 @@ class PreferenceFragment : BasePreferenceFragment() {
             true
         }
 
-        findPreference("app_breaking")?.j = Preference.OnPreferenceClickListener {
+        findPreference<Preference>("app_breaking")?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             startActivity(
                 Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("market://details?id=com.example.breaking"))
@@ -137,7 +95,7 @@ class PreferenceFragment : BasePreferenceFragment() {
             true
         }
 
-        findPreference("app_conservative")?.j = Preference.OnPreferenceClickListener {
+        findPreference<Preference>("app_conservative")?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             startActivity(
                 Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("market://details?id=com.example.conservative"))
@@ -145,7 +103,7 @@ class PreferenceFragment : BasePreferenceFragment() {
             true
         }
 
-        findPreference("app_rate")?.j = Preference.OnPreferenceClickListener {
+        findPreference<Preference>("app_rate")?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             startActivity(
                 Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("market://details?id=us.garvevan.daily"))
@@ -153,7 +111,7 @@ class PreferenceFragment : BasePreferenceFragment() {
             true
         }
 
-        findPreference("app_feedback")?.j = Preference.OnPreferenceClickListener {
+        findPreference<Preference>("app_feedback")?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             startActivity(
                    Intent(Intent.ACTION_VIEW)
                        .setData(Uri.parse("https://feed.example/daily-landing/contact.html"))
@@ -161,8 +119,8 @@ class PreferenceFragment : BasePreferenceFragment() {
             true
         }
 
-        findPreference("app_version")?.let {
-            it.v(AppInfo.versionName(requireContext()))
+        findPreference<Preference>("app_version")?.let {
+            it.summary = AppNetwork.getApplicationVersion(requireContext())
         }
     }
 }

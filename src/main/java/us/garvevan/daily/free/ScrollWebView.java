@@ -8,12 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.util.WeakHashMap;
-
-import unnamed.NestedScrollingChild;
-import unnamed.NestedScrollingChildHelper;
-import unnamed.ViewApiHelper;
-import unnamed.ViewUtil;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * A WebView that acts as a nested-scrolling child, so a scrolling parent can take part of each
@@ -63,7 +59,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
             final int[] offsetInWindow
     ) {
         return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
-                offsetInWindow, 0, null);
+                offsetInWindow, 0);
     }
 
     @Override
@@ -73,7 +69,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return nestedHelper.enabled;
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -155,12 +151,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
         final NestedScrollingChildHelper helper = this.nestedHelper;
         // If nested scrolling was enabled, any nested scroll in progress is stopped before the
         // flag changes.
-        if (helper.enabled) {
-            // reading the map only makes sure the view utility class is initialised
-            WeakHashMap viewMap = ViewUtil.viewMap;
-            ViewApiHelper.stopNestedScroll(helper.view);
-        }
-        helper.enabled = enabled;
+        helper.setNestedScrollingEnabled(enabled);
     }
 
     @Override

@@ -14,11 +14,11 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.NewsListType;
-import unnamed.PrefsNameProvider;
+import unnamed.PrefManager;
 import unnamed.SearchResultAdapter;
 import unnamed.SearchResultClick;
-import unnamed.StringUtils;
-import unnamed.ToolbarActionBar;
+import kotlin.text.StringsKt;
+import androidx.appcompat.app.ActionBar;
 
 import us.garvevan.daily.free.model.NewsItem;
 
@@ -37,7 +37,7 @@ public final class SearchableActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        ToolbarActionBar aBar = getSupportActionBar();
+        ActionBar aBar = getSupportActionBar();
         if (aBar != null) {
             aBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -59,7 +59,7 @@ public final class SearchableActivity extends BaseActivity {
                 List<NewsItem> fLList = new ArrayList<>();
                 // "_ld" holds the cached news list as JSON. When it is missing, the search finds
                 // nothing.
-                final String mLists = getSharedPreferences(PrefsNameProvider.getPrefsName(this), 0).
+                final String mLists = getSharedPreferences(PrefManager.defaultPrefsName(this), 0).
                         getString("_ld", null);
 
                 if (mLists == null) {
@@ -77,7 +77,7 @@ public final class SearchableActivity extends BaseActivity {
                 // matching titles appears several times.
                 for (final NewsItem item : newsItems) {
                     for (final NewsItem.Text text : item.getTexts()) {
-                        if (StringUtils.contains(text.getTitle(), query, true)) {
+                        if (StringsKt.contains(text.getTitle(), query, true)) {
                             fLList.add(new NewsItem(item.getUrl(), text.getTitle()));
                         }
                     }

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import unnamed.BaseActivity;
 import unnamed.PrefChangeListener;
-import unnamed.PrefsNameProvider;
-import unnamed.ToolbarActionBar;
+import unnamed.PrefManager;
+import androidx.appcompat.app.ActionBar;
 
 public final class SettingsActivity extends BaseActivity {
     public PrefChangeListener prefListener;
@@ -39,7 +39,7 @@ public final class SettingsActivity extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ToolbarActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -55,7 +55,7 @@ public final class SettingsActivity extends BaseActivity {
 
         // Mode 0 is MODE_PRIVATE. The file name comes from the same provider that
         // SearchableActivity uses.
-        final SharedPreferences prefs = getSharedPreferences(PrefsNameProvider.getPrefsName(this), 0);
+        final SharedPreferences prefs = getSharedPreferences(PrefManager.defaultPrefsName(this), 0);
 
         final PrefChangeListener listener = prefListener;
 

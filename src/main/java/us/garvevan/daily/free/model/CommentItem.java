@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.vg;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommentItem {
     private final int commentId;
@@ -19,12 +19,12 @@ public final class CommentItem {
 
     public CommentItem(JSONObject jsonObject) {
         try {
-            vg.i(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             // A missing or mistyped "ci", "c" or "ts" throws JSONException, rethrown unchecked
             // below.
             this.commentId = jsonObject.getInt("ci");
             String string = jsonObject.getString("c");
-            vg.h(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             this.text = string;
             // Presence of "f" alone sets the flag, even when its value is false.
             this.flag = jsonObject.has("f");
@@ -67,12 +67,12 @@ public final class CommentItem {
     }
 
     public final void setText(String str) {
-        vg.i(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text = str;
     }
 
     public final void addReply(CommentItem commentItem) {
-        vg.i(commentItem, "commentItem");
+        Intrinsics.checkNotNullParameter(commentItem, "commentItem");
         if (this.replies == null) {
             // Replies stay null until the first one is added, so getReplies may return null.
             this.replies = new ArrayList(1);
@@ -84,7 +84,7 @@ public final class CommentItem {
     }
 
     public final void unShiftReply(CommentItem commentItem) {
-        vg.i(commentItem, "commentItem");
+        Intrinsics.checkNotNullParameter(commentItem, "commentItem");
         if (this.replies == null) {
             this.replies = new ArrayList(1);
         }
