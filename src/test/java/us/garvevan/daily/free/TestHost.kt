@@ -1,0 +1,30 @@
+package us.garvevan.daily.free
+
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** What Android does on the app's start that Robolectric leaves out, with the stub servers up. */
+object TestHost {
+    fun start() {
+        StubServer.start()
+        StubServer.reset()
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "us.garvevan.daily.free.firebaseinitprovider")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "us.garvevan.daily.free.com.squareup.picasso")
+    }
+
+    /** Runs the main looper until the condition holds, while background work (network) goes on. */
+    fun idleUntil(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("Timed out")
+    }
+}
