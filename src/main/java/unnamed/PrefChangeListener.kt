@@ -24,7 +24,7 @@ class PrefChangeListener(val owner: Activity, val kind: Int) : SharedPreferences
             "txtSize" -> if (kind == 0) (owner as MainActivity).newsAdapter.notifyDataSetChanged()
             "pname" -> if (kind == 1) {
                 val fragment = (owner as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.settings)
-                val name = (fragment as PreferenceFragmentCompat).findPreference<EditTextPreference>(key)
+                val name = (fragment as? PreferenceFragmentCompat)?.findPreference<EditTextPreference>(key)
                 if (name != null) CallbackDispatcher(name, 0).onPreferenceChange(name, prefs.getString(key, ""))
             }
         }
