@@ -182,8 +182,6 @@ class MainScreenTest {
 
     /** Job 7: `dark_mode` sets night mode on start, and changes of column, txtSize and dark_mode show. */
     @Test fun prefChanges() {
-        // screens left open by other tests would set their night mode when recreated
-        ReflectionHelpers.getStaticField<MutableCollection<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
         prefs.edit().putBoolean("dark_mode", true).commit()
         val a = launch()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())

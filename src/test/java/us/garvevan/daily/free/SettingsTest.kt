@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+    private val controller = TestHost.start().let { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
     private val activity get() = controller.get()
     private val screen get() = activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragment
     private fun <T : Preference> pref(key: String) = screen.findPreference<T>(key)!!
@@ -65,7 +65,6 @@ class SettingsTest {
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW to Uri.parse(url), intent.action to intent.data)
         }
-        TestHost.start()
         Robolectric.buildService(MessagingService::class.java).create().get().onNewToken("token")
         val channels = activity.getSystemService(NotificationManager::class.java)
         pref<Preference>("show_notification").performClick()
