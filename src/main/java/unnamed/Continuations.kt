@@ -5,12 +5,9 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 /** The job that a cancel handler belongs to. */
 class ParentJob {
+    /** Why it was cancelled, or null while it is active. */
     @Volatile
     var cancelCause: Throwable? = null
-
-    fun cancel(cause: Throwable? = null) {
-        if (cancelCause == null) cancelCause = CancellationException("Job was cancelled").apply { initCause(cause) }
-    }
 
     fun cancellationException(): Throwable = cancelCause ?: throw IllegalStateException("Job is still active")
 }

@@ -11,7 +11,7 @@ import us.garvevan.daily.free.CommentActivity
  * empty; with another action, that action on the comment parentId). The server's JSON answer, or
  * null when there is none.
  */
-fun PostCommentRequest(comment: String, activity: CommentActivity, parentId: String, action: String = "post"): JSONObject? {
+fun PostCommentRequest(comment: String, activity: CommentActivity, parentId: String, action: String): JSONObject? {
     val prefs = activity.getPreferences()
     val data = JSONObject()
         .put("url", activity.url)

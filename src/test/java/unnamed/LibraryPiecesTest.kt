@@ -8,6 +8,7 @@ import java.text.DateFormat
 import java.text.ParseException
 import java.util.Date
 import java.util.Random
+import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -80,7 +81,7 @@ class LibraryPiecesTest {
     /** Issue 9 job 4: a claimed reusable continuation gets the job's cause handed over; others are cancelled. */
     @Test
     fun cancelHandler() {
-        val job = ParentJob().apply { cancel() }
+        val job = ParentJob().apply { cancelCause = CancellationException() }
         fun cancel(c: ReusableContinuation) = CancelHandler(c).apply { this.job = job }.invoke(RuntimeException())
         val dispatched = DispatchingContinuation().apply { reusableState = ContinuationMarkers.CLAIMED }
         val reusable = ReusableContinuation(dispatched, true)
