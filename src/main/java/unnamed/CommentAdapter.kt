@@ -29,34 +29,34 @@ class CommentAdapter(val items: ArrayList<CommentItem>, val callback: CommentCal
         Holder(LayoutInflater.from(parent.context).inflate(R.layout.comment_item, parent, false))
 
     override fun onBindViewHolder(holder: Holder, index: Int) {
-        bind(holder.itemView, items[index], index)
+        bind(holder.itemView, items[index], items[index])
         val replies = holder.itemView.findViewById<LinearLayout>(R.id.comment_reply)
         replies.removeAllViews()
         items[index].replies?.forEach {
             val view = LayoutInflater.from(replies.context).inflate(R.layout.comment_item, replies, false)
-            bind(view, it, index)
+            bind(view, it, items[index])
             replies.addView(view)
         }
     }
 
-    /** index: the top-level comment that a reply goes to. */
-    private fun bind(view: View, item: CommentItem, index: Int) {
+    /** parent: the top-level comment that a reply goes to. */
+    private fun bind(view: View, item: CommentItem, parent: CommentItem) {
         view.findViewById<TextView>(R.id.title).text = item.pseudonym
         view.findViewById<TextView>(R.id.comment_age).text = item.age
         view.findViewById<TextView>(R.id.comment_text).text = item.text
         view.findViewById<View>(R.id.comment_action).setOnClickListener { anchor ->
             val menu = PopupMenu(anchor.context, anchor)
             menu.inflate(R.menu.comment_action)
-            menu.setOnMenuItemClickListener { onAction(it.itemId, item, index, anchor.context) }
+            menu.setOnMenuItemClickListener { onAction(it.itemId, item, parent, anchor.context) }
             menu.show()
         }
     }
 
-    private fun onAction(id: Int, item: CommentItem, index: Int, context: Context): Boolean {
+    private fun onAction(id: Int, item: CommentItem, parent: CommentItem, context: Context): Boolean {
         when (id) {
             R.id.menu_reply -> {
                 callback.flag = true
-                position = index
+                position = items.indexOf(parent)
                 callback.binding.commentEditText.setHint(R.string.comment_reply_hint)
                 callback.binding.commentEditText.requestFocus()
             }

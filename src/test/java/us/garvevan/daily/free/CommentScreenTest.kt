@@ -173,16 +173,19 @@ class CommentScreenTest {
         assertEquals(listOf(a.getString(R.string.comment_err)), snacks(a))
     }
 
-    /** Job 5: Reply then send posts with pid and shows the reply under its comment. */
+    /** Job 5: Reply then send posts with pid and shows the reply under its comment, also after a new post. */
     @Test
     fun reply() {
-        seed("Other comment here")
         seed("Comment to answer")
+        seed("Other comment here")
         val a = launch()
-        action(row(a, 1), R.id.menu_reply)
+        type(a, "A new comment first")
+        TestHost.idleUntil { a.commentAdapter.itemCount == 3 }
+        assertEquals("Comment to answer", text(row(a, 2), R.id.comment_text))
+        action(row(a, 2), R.id.menu_reply)
         assertEquals(a.getString(R.string.comment_reply_hint), a.binding.commentEditText.hint)
         type(a, "This is my reply")
-        val replies = { row(a, 1).findViewById<ViewGroup>(R.id.comment_reply) }
+        val replies = { row(a, 2).findViewById<ViewGroup>(R.id.comment_reply) }
         TestHost.idleUntil { replies().childCount == 1 }
         assertEquals("This is my reply", text(replies().getChildAt(0), R.id.comment_text))
     }
