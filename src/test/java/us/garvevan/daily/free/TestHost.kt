@@ -15,6 +15,9 @@ object TestHost {
     fun start() {
         StubServer.start()
         StubServer.reset()
+        // Material's SnackbarManager is static and outlives a test: a new snackbar would wait behind
+        // a live one of an earlier test's screen, which a new process does not have
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
         // a new process has no screens of earlier tests for a night mode change to recreate
         ReflectionHelpers.getStaticField<MutableCollection<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
