@@ -81,8 +81,10 @@ class CommentScreenTest {
 
     private fun shown(a: CommentActivity, s: Int) = TestHost.idleUntil { snacks(a).lastOrNull() == a.getString(s) }
 
-    private fun action(row: View, item: Int) {
-        row.findViewById<View>(R.id.comment_action).performClick()
+    // Material keeps a snackbar that waits behind another only weakly: its answer shows on a clear screen
+    private fun action(a: CommentActivity, i: Int, item: Int) {
+        TestHost.idleUntil { snacks(a).isEmpty() }
+        row(a, i).findViewById<View>(R.id.comment_action).performClick()
         val m = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(m).onMenuItemClickListener.onMenuItemClick(m.menu.findItem(item))
     }
@@ -164,13 +166,15 @@ class CommentScreenTest {
     /** Job 4 rules: shorter non-empty text shows comment_err, empty text nothing; neither posts. */
     @Test
     fun postRules() {
+        seed("A comment already here") // no no_comments snackbar
         val a = launch()
         type(a, " ")
         Thread.sleep(500) // a post would be answered by now
-        assertEquals(listOf(a.getString(R.string.no_comments)), snacks(a))
+        assertEquals(listOf<String>(), snacks(a))
         type(a, " 012345678 ")
         Thread.sleep(500)
         assertEquals(listOf(a.getString(R.string.comment_err)), snacks(a))
+        assertEquals(1, a.commentAdapter.itemCount)
     }
 
     /** Job 5: Reply then send posts with pid and shows the reply under its comment, also after a new post. */
@@ -182,7 +186,7 @@ class CommentScreenTest {
         type(a, "A new comment first")
         TestHost.idleUntil { a.commentAdapter.itemCount == 3 }
         assertEquals("Comment to answer", text(row(a, 2), R.id.comment_text))
-        action(row(a, 2), R.id.menu_reply)
+        action(a, 2, R.id.menu_reply)
         assertEquals(a.getString(R.string.comment_reply_hint), a.binding.commentEditText.hint)
         type(a, "This is my reply")
         val replies = { row(a, 2).findViewById<ViewGroup>(R.id.comment_reply) }
@@ -196,17 +200,17 @@ class CommentScreenTest {
         seed("Comment of Eve", pn = "Eve")
         prefs.edit().putString("uuid", "me").commit()
         val a = launch()
-        action(row(a, 0), R.id.menu_flag)
+        action(a, 0, R.id.menu_flag)
         shown(a, R.string.flag)
-        action(row(a, 0), R.id.menu_up)
+        action(a, 0, R.id.menu_up)
         shown(a, R.string.upvote)
         val c = server("").getJSONArray("comments").getJSONObject(0)
         assertTrue(c.getBoolean("f"))
         assertEquals(1, c.getInt("v"))
-        action(row(a, 0), R.id.menu_block)
+        action(a, 0, R.id.menu_block)
         shown(a, R.string.block)
         assertEquals(0, server("", "me").getJSONArray("comments").length())
-        action(row(a, 0), R.id.menu_copy)
+        action(a, 0, R.id.menu_copy)
         assertEquals("Comment of Eve", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
     }
 
@@ -216,10 +220,10 @@ class CommentScreenTest {
         seed("Comment to be lost")
         val a = launch()
         StubServer.reset()
-        action(row(a, 0), R.id.menu_up)
+        action(a, 0, R.id.menu_up)
         TestHost.idleUntil { snacks(a).lastOrNull() == "Unknown comment" }
         StubServer.down.add("comments.example")
-        action(row(a, 0), R.id.menu_flag)
+        action(a, 0, R.id.menu_flag)
         shown(a, R.string.generic_error)
     }
 
@@ -229,7 +233,7 @@ class CommentScreenTest {
         seed("Comment to answer")
         val a = launch()
         val f = a.binding.commentEditText
-        action(row(a, 0), R.id.menu_reply)
+        action(a, 0, R.id.menu_reply)
         val imm = a.getSystemService(InputMethodManager::class.java)
         imm.showSoftInput(f, 0)
         assertTrue(a.flag && f.hasFocus())

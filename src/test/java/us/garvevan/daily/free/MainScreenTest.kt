@@ -53,7 +53,11 @@ class MainScreenTest {
     private fun title(a: MainActivity, i: Int) = row(a, i).findViewById<TextView>(R.id.title)
     private fun colour(t: TextView, at: Int) = (t.text as Spanned).getSpans(at, at, ForegroundColorSpan::class.java)[0].foregroundColor
     private fun res(id: Int) = app.getColor(id)
-    private fun fetched(a: MainActivity) = a.lifecycleScope.coroutineContext.job.children.any() || snack(a) != null
+    // judged once the screen's fetch has ended: a fetch shows its snackbar by then
+    private fun fetched(a: MainActivity): Boolean {
+        TestHost.idleUntil { a.lifecycleScope.coroutineContext.job.children.none() }
+        return snack(a) != null
+    }
     private fun shown(a: MainActivity) = a.newsAdapter.shownArticles.map { it.url.substringAfterLast('/').substringBefore('-') }
 
     /** Job 1: a fresh start shows the title and five tabs, All selected, and fetches the primary URL. */
@@ -169,7 +173,9 @@ class MainScreenTest {
     /** Job 6 rules: a start fetches with `update` on, under five rows shown, or an unreadable cache. */
     @Test fun cacheRules() {
         fun ld(s: String) = s.split(" ").joinToString(",", "[", "]") { """{"url":"u","section":"$it","texts":[]}""" }
+        // each launch is a new app start: its snackbar waits behind none of an earlier launch
         fun fetches(ld: String, update: Boolean): Boolean {
+            TestHost.start()
             prefs.edit().putString("_ld", ld).putBoolean("update", update).putString("column", "0").commit()
             return fetched(launch())
         }
