@@ -35,6 +35,8 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
     /** Hosts that answer 503. */
     public static final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** Hosts whose feed lacks its keys. */
+    public static final Set<String> broken = ConcurrentHashMap.newKeySet();
     static final String DIR = "target/stub-tls/", PASS = "changeit";
     static final String[] HOSTS = {"feed.example", "cf.feed.example", "comments.example", "news-hop.example", "news.example"};
     static HttpsServer server;
@@ -92,6 +94,7 @@ public class StubServer {
 
     public static synchronized void reset() {
         down.clear();
+        broken.clear();
         comments.clear();
         blocks.clear();
     }
@@ -129,7 +132,7 @@ public class StubServer {
                 type = "text/plain";
                 body = new byte[0];
             } else if (path.equals("/daily")) {
-                body = Files.readAllBytes(Paths.get("stubs/server/daily.json"));
+                body = broken.contains(host) ? "{}".getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(Paths.get("stubs/server/daily.json"));
             } else if (path.equals("/comment")) {
                 JsonObject res;
                 if (x.getRequestMethod().equals("POST")) {

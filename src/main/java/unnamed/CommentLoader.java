@@ -58,8 +58,8 @@ public final class CommentLoader extends SuspendLambda implements Function2<Obje
             // Stays null unless a successful response with a body is fully parsed. Callers get
             // null rather than an empty list on failure.
             ArrayList list = null;
-            try {
-                Response response = AppNetwork.client.newCall(request).execute();
+            // The response is closed however the load ends.
+            try (Response response = AppNetwork.client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     ArrayList comments = new ArrayList<>();
                     ResponseBody body = response.body();

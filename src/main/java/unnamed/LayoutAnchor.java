@@ -109,14 +109,16 @@ public final class LayoutAnchor {
     }
 
     /**
-     * True when any anchor linked to this one has its own paired anchor connected.
+     * True when any anchor linked to this one has its own paired anchor connected. A dependent
+     * with no paired anchor (baseline or centre) does not count.
      */
     public final boolean hasResolvedDependents() {
         if (this.dependents == null) {
             return false;
         }
         for (LayoutAnchor targetAnchor : (HashSet<LayoutAnchor>) this.dependents) {
-            if (targetAnchor.getTargetAnchor().isConnected()) {
+            LayoutAnchor opposite = targetAnchor.getTargetAnchor();
+            if (opposite != null && opposite.isConnected()) {
                 return true;
             }
         }

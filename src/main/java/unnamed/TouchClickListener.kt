@@ -19,7 +19,7 @@ import us.garvevan.daily.free.R
  */
 class TouchClickListener(val owner: KeyEvent.Callback, val kind: Int) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean = when(kind) {
-        0 -> { with(owner as ArticleActivity) {
+        0 -> { if (event.action == MotionEvent.ACTION_UP) with(owner as ArticleActivity) {
             startActivity(
                 Intent("android.intent.action.VIEW").also {
                     it.data = Uri.parse("https://news.example/?ref=liberty&os=android")

@@ -51,6 +51,8 @@ class LibraryPiecesTest {
         assertNull(b.right.dependents)
         assertEquals(listOf(a.right, a.bottom, a.left, a.top, null),
             listOf(a.left, a.top, a.right, a.bottom, LayoutAnchor(a, 7)).map { it.getTargetAnchor() })
+        LayoutAnchor(a, 7).connect(b.left, 0) // a dependent without an opposite
+        assertFalse(b.left.hasResolvedDependents())
     }
 
     /** Issue 9 job 2: the pool gives back the last released, refuses a second release and a full pool. */

@@ -32,12 +32,13 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : ContentRec
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val viewRight = right
+        val viewRight = width
         val paddingRight = compoundPaddingRight
         val x = event.x.toInt()
         when (event.action) {
-            // The hit zone runs from 50 px left of the content's right edge to 50 px past right.
-            // For example, right=1000 and compoundPaddingRight=80 give x from 870 to 1050.
+            // The hit zone runs from 50 px left of the content's right edge to 50 px past the
+            // view's own right edge. For example, width=1000 and compoundPaddingRight=80 give x from
+            // 870 to 1050.
             MotionEvent.ACTION_DOWN -> if (x + 50 >= viewRight - paddingRight) {
                 if (x <= viewRight + 50) {
                     iconPressed = true
@@ -112,6 +113,7 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : ContentRec
                 // handling.
                 iconPressed = false
             }
+            MotionEvent.ACTION_CANCEL -> iconPressed = false
         }
         return super.onTouchEvent(event)
     }

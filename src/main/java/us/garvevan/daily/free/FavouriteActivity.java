@@ -78,4 +78,13 @@ public final class FavouriteActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new FavouriteItemLongClick(dbHelper, adapter));
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters the observers and closes the cursor, then the database helper.
+        final ListView listView = findViewById(R.id.list_fav);
+        ((FavouriteCursorAdapter) listView.getAdapter()).updateCursor(null);
+        ((FavouriteItemLongClick) listView.getOnItemLongClickListener()).getHelper().close();
+        super.onDestroy();
+    }
 }

@@ -234,8 +234,8 @@ class MainActivity : BaseActivity() {
         const val FIRST_INDEX = 0
 
         /**
-         * Tries the primary host, then the fallback host. Only an exception from URL or readText
-         * gives null; a parse failure returns an empty list and does not trigger the fallback.
+         * Tries the primary host, then the fallback host. An exception from URL, readText or
+         * parseNews gives null, so a feed that does not parse also triggers the fallback.
          */
         suspend fun fetchNews(activity: MainActivity) {
             (withContext(Dispatchers.IO) {
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity() {
         /**
          * Ids run across all sections from 0, and the section is the position in the outer "R"
          * array. For R = [[a,b],[c]], a, b and c get ids 0, 1 and 2 in sections 0, 0 and 1. An
-         * exception returns the items parsed so far.
+         * exception is logged and thrown again.
          */
         internal fun parseNews(activity: MainActivity, message: String?): ArrayList<NewsItem> {
             val list = ArrayList<NewsItem>()
@@ -320,6 +320,7 @@ class MainActivity : BaseActivity() {
                 }
             } catch (ex: java.lang.Exception) {
                 Log.e("LIBERTY", ex.message, ex)
+                throw ex
             }
 
             return list

@@ -89,8 +89,7 @@ class MessagingService : FirebaseMessagingService() {
         messagingIntent.putExtra("_url", url)
         messagingIntent.putExtra("_title", title)
         messagingIntent.putExtra("NOTIFICATION", true)
-        messagingIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
-                or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        messagingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         // FLAG_IMMUTABLE exists from API 23. From API 31, a PendingIntent must declare its
         // mutability.
@@ -114,9 +113,9 @@ class MessagingService : FirebaseMessagingService() {
                         or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         or Intent.FLAG_ACTIVITY_TASK_ON_HOME
             )
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and its extras are updated to those of the latest message.
-        val resultPendingIntent = PendingIntent.getActivities(this, 0, intentArray, flags, null)
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT updates only one that replaces the same id.
+        val resultPendingIntent = PendingIntent.getActivities(this, msgId, intentArray, flags, null)
 
         // Update notification
         builder.setContentIntent(resultPendingIntent)
@@ -151,7 +150,7 @@ class MessagingService : FirebaseMessagingService() {
                             lightColor = 0x13D271
                             val audioAttributes: AudioAttributes = AudioAttributes.Builder()
                                 .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN)
-                                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                                 .build()
                             setSound(Settings.System.DEFAULT_NOTIFICATION_URI, audioAttributes)
                             vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200)

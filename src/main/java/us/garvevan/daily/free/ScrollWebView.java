@@ -88,6 +88,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
         // Shifting the event by the accumulated offset keeps its coordinates in a frame that does
         // not move along with the view.
         event.offsetLocation(0, nestedYOffset);
+        vtev.offsetLocation(0, nestedYOffset);
 
         boolean result = false;
 

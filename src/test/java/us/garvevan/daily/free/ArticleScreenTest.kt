@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import unnamed.FavouritesDbHelper
 import unnamed.MultiCallback
+import unnamed.TouchClickListener
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleScreenTest {
@@ -153,6 +154,16 @@ class ArticleScreenTest {
         a.web.setCanGoBack(false)
         a.onBackPressedDispatcher.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    /** The kind-0 touch listener opens its link once a tap. */
+    @Test
+    fun touchOpensLink() {
+        val a = open()
+        shadowOf(a).clearNextStartedActivities()
+        for (act in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            TouchClickListener(a, 0).onTouch(a.binding.webView, MotionEvent.obtain(0, 0, act, 0f, 0f, 0))
+        assertEquals(listOf("https://news.example/?ref=liberty&os=android"), generateSequence { shadowOf(a).nextStartedActivity }.map { it.dataString }.toList())
     }
 
     private class Ad(val full: Boolean) : NativeAd() {

@@ -76,7 +76,7 @@ class CommentScreenTest {
         val f = a.binding.commentEditText
         f.setText(s)
         for (act in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            f.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, f.right.toFloat(), 5f, 0))
+            f.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, f.width.toFloat(), 5f, 0))
     }
 
     private fun shown(a: CommentActivity, s: Int) = TestHost.idleUntil { snacks(a).lastOrNull() == a.getString(s) }
@@ -155,6 +155,8 @@ class CommentScreenTest {
     fun post() {
         seed("An older comment")
         val a = launch()
+        val f = a.binding.commentEditText.apply { (layoutParams as ViewGroup.MarginLayoutParams).leftMargin = 200; requestLayout() }
+        TestHost.idleUntil { f.left == 200 } // the send icon stays at the field's own right edge
         type(a, "  0123456789 ")
         TestHost.idleUntil { a.commentAdapter.itemCount == 2 }
         assertEquals("0123456789", text(row(a, 0), R.id.comment_text))

@@ -86,6 +86,14 @@ class MainScreenTest {
         assertFalse(NewsItem.forceOpen)
     }
 
+    /** Job 2: a primary feed that does not parse falls back too. */
+    @Test fun feedUnreadable() {
+        StubServer.broken.add("feed.example")
+        val a = launch()
+        TestHost.idleUntil { snack(a) == "News updated" }
+        assertEquals(14, a.newsAdapter.itemCount)
+    }
+
     /** Job 2: when both URLs fail, update_error offers update_retry, which fetches again. */
     @Test fun feedError() {
         StubServer.down.addAll(feeds)

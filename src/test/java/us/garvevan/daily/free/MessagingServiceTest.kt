@@ -3,6 +3,7 @@ package us.garvevan.daily.free
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Intent
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +44,9 @@ class MessagingServiceTest {
         assertEquals("https://news.example/a", article.getStringExtra("_url"))
         assertEquals("Big news!", article.getStringExtra("_title"))
         assertTrue(article.getBooleanExtra("NOTIFICATION", false))
+        assertEquals(0, article.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK) // Back reaches the list
+        receive("t" to "Other", "u" to "https%3A%2F%2Fnews.example%2Fb", "i" to "8")
+        assertEquals("https://news.example/a", shadowOf(n.contentIntent).savedIntents[1].getStringExtra("_url"))
     }
 
     /** Job 1: a missing or non-numeric i posts as 1; with `m_notify` off nothing is posted. */
