@@ -1,10 +1,12 @@
 package unnamed
 
+import androidx.core.util.Pools
+
 /**
  * This is a fixed-capacity pool where the last item released is the first acquired. The capacity
  * defaults to 256.
  */
-open class ObjectPool(maxSize: Int) : Pool {
+open class ObjectPool(maxSize: Int) : Pools.Pool<Any> {
 
     var size = 0
 

@@ -14,8 +14,3 @@ class PreferencesProvider(val context: Context, val kind: Int) : () -> SharedPre
     override fun invoke(): SharedPreferences =
         context.getSharedPreferences(PrefManager.defaultPrefsName(context), Context.MODE_PRIVATE)
 }
-
-/** Opens the preferences on first use, after the activity has its context. */
-class LazyPrefs(provider: () -> SharedPreferences) {
-    val value: SharedPreferences by lazy(provider)
-}

@@ -46,7 +46,6 @@ import unnamed.BackPressedHandler
 import unnamed.BaseActivity
 import unnamed.FabClickListener
 import unnamed.FavouritesDbHelper
-import unnamed.LazyPrefs
 import unnamed.MultiCallback
 import unnamed.PreferencesProvider
 import unnamed.ProgressChromeClient
@@ -66,7 +65,7 @@ class ArticleActivity : BaseActivity() {
     var nativeAd: NativeAd? = null
 
     var newsItem: NewsItem? = null
-    val prefsLazy: LazyPrefs = LazyPrefs(PreferencesProvider(this, 0))
+    val prefsLazy: Lazy<SharedPreferences> = lazy(PreferencesProvider(this, 0))
 
     val prefs: SharedPreferences
         get() = prefsLazy.value

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -18,7 +19,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import unnamed.CommentPostCoroutine
-import unnamed.ContentReceiver
 import unnamed.IconClickListener
 import unnamed.IconListener
 
@@ -26,7 +26,7 @@ import unnamed.IconListener
  * Comment field whose trailing icon area posts the typed comment, as a reply when the owner
  * activity's flag is set.
  */
-class ArticleCommentEditText(context: Context, attrs: AttributeSet) : ContentReceiver(context, attrs) {
+class ArticleCommentEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(context, attrs) {
     var iconPressed = false
     private var iconClickListener: IconListener? = null
 

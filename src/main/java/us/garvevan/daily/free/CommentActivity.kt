@@ -3,9 +3,11 @@ package us.garvevan.daily.free
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActivityCommentBinding
@@ -14,11 +16,8 @@ import unnamed.CommentAdapter
 import unnamed.CommentCallback
 import unnamed.CommentItemDecoration
 import unnamed.CommentLoader
-import unnamed.CoroutineDispatchers
-import unnamed.DialogBuilder
 import unnamed.DialogClickListener
 import unnamed.IconClickListener
-import unnamed.LazyPrefs
 import unnamed.PostCommentRequest
 import unnamed.PreferencesProvider
 import unnamed.SnackbarActionListener
@@ -31,7 +30,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
     lateinit var commentAdapter: CommentAdapter
     lateinit var url: String
     val preferencesLazy =
-        LazyPrefs(PreferencesProvider(this, 1))
+        lazy(PreferencesProvider(this, 1))
     override lateinit var binding: ActivityCommentBinding
     override var flag = false
 
@@ -87,7 +86,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
 
         // Ask for the terms and conditions until they have been accepted
         if (!getPreferences().getBoolean("tac", false)) {
-            val alertDialogBuilder = DialogBuilder(this)
+            val alertDialogBuilder = AlertDialog.Builder(this)
             alertDialogBuilder.setTitle("Terms and Conditions")
             alertDialogBuilder.setMessage("Click to accept terms and conditions")
             // The three buttons are told apart only by the listener codes 0, 1 and 2.
@@ -103,7 +102,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
     override suspend fun postComment(comment: String, parentId: String, action: String) {
         // The request runs on the IO dispatcher. The result is handled back on the calling
         // coroutine's dispatcher, so view updates below stay off the IO thread.
-        val result = withContext(CoroutineDispatchers.IO) { PostCommentRequest(comment, this@CommentActivity, parentId, action) }
+        val result = withContext(Dispatchers.IO) { PostCommentRequest(comment, this@CommentActivity, parentId, action) }
         // Success needs a non-null result whose "success" key is present and true. Anything else,
         // including a null result, takes the error branch.
         if (result != null && result.has("success") && result.optBoolean("success", false)) {
@@ -157,7 +156,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
     }
 
     suspend fun loadComments(url: String) {
-        val comments = withContext(CoroutineDispatchers.IO) { CommentLoader(url, this@CommentActivity, null).invoke(this, null) as List<CommentItem>? }
+        val comments = withContext(Dispatchers.IO) { CommentLoader(url, this@CommentActivity, null).invoke(this, null) as List<CommentItem>? }
         // A null result and an empty list are different outcomes: a load failure versus no
         // comments. Each gets its own message and retry code.
         if (comments == null) {
