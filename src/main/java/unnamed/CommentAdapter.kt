@@ -19,7 +19,7 @@ import us.garvevan.daily.free.model.CommentItem
 class CommentAdapter(val items: ArrayList<CommentItem>, val callback: CommentCallback) :
     RecyclerView.Adapter<CommentAdapter.Holder>() {
     /** The index of the comment being replied to. */
-    var position = 0
+    var selectedPosition = 0
 
     class Holder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -56,7 +56,7 @@ class CommentAdapter(val items: ArrayList<CommentItem>, val callback: CommentCal
         when (id) {
             R.id.menu_reply -> {
                 callback.flag = true
-                position = items.indexOf(parent)
+                selectedPosition = items.indexOf(parent)
                 callback.binding.commentEditText.setHint(R.string.comment_reply_hint)
                 callback.binding.commentEditText.requestFocus()
             }

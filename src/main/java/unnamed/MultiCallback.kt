@@ -30,13 +30,17 @@ class MultiCallback(
     override fun onPreferenceChange(preference: Preference, serializable: Serializable?) {
         // Any sound name not listed, including null, falls back to the system default notification
         // sound. The preview plays only while the fragment is attached to an activity.
-        owner as PreferenceFragment ; val value = serializable as String? ; val uri = when(value) {
+        owner as PreferenceFragment
+        val value = serializable as String?
+        val uri = when(value) {
             "bike" -> Uri.parse("android.resource://${owner.activity?.packageName}/" + R.raw.bike)
             "glass" -> Uri.parse("android.resource://${owner.activity?.packageName}/" + R.raw.glass)
             "siren" -> Uri.parse("android.resource://${owner.activity?.packageName}/" + R.raw.siren)
             "mission" -> Uri.parse("android.resource://${owner.activity?.packageName}/" + R.raw.mission)
             else -> RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        } ; if (uri != null) owner.activity?.let { RingtoneManager.getRingtone(it, uri)?.play() } ; target as ListPreference
+        }
+        if (uri != null) owner.activity?.let { RingtoneManager.getRingtone(it, uri)?.play() }
+        target as ListPreference
         target.summary = target.entries[target.findIndexOfValue(value)]
     }
     /**
@@ -47,10 +51,12 @@ class MultiCallback(
         (target as CleanupTask).run()
     }
     override fun onNativeAdLoaded(ad: NativeAd) {
-        owner as ArticleActivity ; target as FrameLayout
+        owner as ArticleActivity
+        target as FrameLayout
         // The previous ad is destroyed before the new one is stored, so only one loaded ad is held
         // at a time.
-        owner.nativeAd?.destroy() ; owner.nativeAd = ad
+        owner.nativeAd?.destroy()
+        owner.nativeAd = ad
         val layoutInflater: LayoutInflater = owner.layoutInflater
         // Inflated without a parent, because the view is attached to target only after binding.
         val nativeAdView: NativeAdView = layoutInflater.inflate(R.layout.activity_article_native_ad, null) as NativeAdView

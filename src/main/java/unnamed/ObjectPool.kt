@@ -23,7 +23,8 @@ open class ObjectPool(maxSize: Int) : Pools.Pool<Any> {
         // O(size) per call.
         for (i in 0 until size) if (items[i] === instance) {
             throw IllegalStateException("Already in the pool!")
-        } ; return if (size < items.size) {
+        }
+        return if (size < items.size) {
             items[size] = instance
             size++
             true

@@ -26,7 +26,6 @@ class SendEventCoroutine(
      * value.
      */
     override fun invokeSuspend(result: Result<Any?>): Any {
-        val coroutine_suspended: Any = COROUTINE_SUSPENDED
         when (this.label) {
             0 -> {
                 result.throwOnFailure()
@@ -34,7 +33,7 @@ class SendEventCoroutine(
                 // branch.
                 source.client.registerSource(
                     uri, event, this.apply { label = 1 }
-                ).run { if(this == coroutine_suspended) return coroutine_suspended }
+                ).run { if(this == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED }
             }
             1 -> result.throwOnFailure()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

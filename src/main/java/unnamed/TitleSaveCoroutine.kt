@@ -6,7 +6,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import us.garvevan.daily.free.ArticleActivity
-import us.garvevan.daily.free.ScrollWebView
 
 class TitleSaveCoroutine(
     val activity: ArticleActivity,
@@ -24,17 +23,16 @@ class TitleSaveCoroutine(
      * complete with Unit.
      */
     override fun invokeSuspend(result: Result<Any?>): Any {
-        val coroutine_suspended: Any = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 result.throwOnFailure()
                 // The holder's value must be a String. The title is read from the web view when
                 // this step runs.
                 ArticleActivity.shareArticle(
-                    activity, holder.value as String, (activity.binding.webView as ScrollWebView).title, this.apply {
+                    activity, holder.value as String, activity.binding.webView.title, this.apply {
                         label = 1
                     }
-                ).run { if(this == coroutine_suspended) return coroutine_suspended }
+                ).run { if(this == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED }
             }
             1 -> result.throwOnFailure()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

@@ -7,9 +7,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.recyclerview.widget.RecyclerView
 import us.garvevan.daily.free.ArticleActivity
-import us.garvevan.daily.free.ArticleCommentEditText
 import us.garvevan.daily.free.CommentActivity
 import us.garvevan.daily.free.R
 
@@ -21,7 +19,7 @@ class TouchClickListener(val owner: KeyEvent.Callback, val kind: Int) : View.OnT
     override fun onTouch(view: View, event: MotionEvent): Boolean = when(kind) {
         0 -> { if (event.action == MotionEvent.ACTION_UP) with(owner as ArticleActivity) {
             startActivity(
-                Intent("android.intent.action.VIEW").also {
+                Intent(Intent.ACTION_VIEW).also {
                     it.data = Uri.parse("https://news.example/?ref=liberty&os=android")
                 }
             ) }
@@ -30,14 +28,16 @@ class TouchClickListener(val owner: KeyEvent.Callback, val kind: Int) : View.OnT
             false
         }
         1 -> { (owner as CommentActivity).apply {
-            (binding.commentEditText as ArticleCommentEditText).clearFocus()
+            binding.commentEditText.clearFocus()
             flag = false
-            (binding.commentEditText as ArticleCommentEditText).setHint(R.string.add_a_comment_here)
+            binding.commentEditText.setHint(R.string.add_a_comment_here)
             // The keyboard is hidden using the comment list's window token.
-            getSystemService(Context.INPUT_METHOD_SERVICE).let { it as InputMethodManager }.hideSoftInputFromWindow(
-                (binding.recyclerView as RecyclerView).windowToken, 0
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+                binding.recyclerView.windowToken, 0
             )
-        } ; false }
+        }
+            false
+        }
         // The search view that other kinds served is not in this app: the touch is left unconsumed.
         else -> false
     }

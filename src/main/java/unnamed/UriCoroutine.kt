@@ -19,7 +19,6 @@ class UriCoroutine(val source: Repository, val uri: Uri, completion: Continuatio
      * resumed value is ignored and the coroutine completes with Unit.
      */
     override fun invokeSuspend(result: Result<Any?>): Any {
-        val coroutine_suspended: Any = COROUTINE_SUSPENDED
         when (this.label) {
             0 -> {
                 result.throwOnFailure()
@@ -27,7 +26,7 @@ class UriCoroutine(val source: Repository, val uri: Uri, completion: Continuatio
                 // returns without suspending falls through to Unit.
                 source.client.registerTrigger(
                     uri, this.apply { label = 1 }
-                ).run { if(this == coroutine_suspended) return coroutine_suspended }
+                ).run { if(this == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED }
             }
             1 -> result.throwOnFailure()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

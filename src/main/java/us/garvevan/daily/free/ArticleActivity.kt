@@ -11,7 +11,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.webkit.WebSettings
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 
@@ -99,14 +98,12 @@ class ArticleActivity : BaseActivity() {
             toolbar = toolbarView!!,
             webView = webView!!
         )
-        // The layout root must be a LinearLayout, or this cast throws.
-        setContentView(layout as LinearLayout)
+        setContentView(layout)
 
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        val intent = intent
         var url: String? = intent.dataString
         // Data from the intent counts only for ACTION_VIEW. Otherwise the URL and title come from
         // the "_url" and "_title" extras, so a VIEW launch never sets a toolbar title.
@@ -187,7 +184,6 @@ class ArticleActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    @Override
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Switch is offered only when the page was loaded directly, without hopUrl.
         val item = menu?.findItem(R.id.action_switch)
@@ -195,7 +191,6 @@ class ArticleActivity : BaseActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    @Override
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every item, including home-up, goes unhandled until the WebView has a URL.
         if (binding.webView.url == null) {

@@ -58,9 +58,9 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : AppCompatE
                             if (listener != null) {
                                 // Assumes the listener is an IconClickListener owned by a
                                 // CommentActivity; anything else throws ClassCastException.
-                                val context = (listener as IconClickListener).owner as CommentActivity
-                                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                                context.binding.apply {
+                                val activity = (listener as IconClickListener).owner
+                                val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                                activity.binding.apply {
                                     imm.hideSoftInputFromWindow(commentEditText.windowToken, 0)
                                     commentEditText.clearFocus()
                                     // Trimming with <= ' ' also strips control characters, not
@@ -73,32 +73,32 @@ class ArticleCommentEditText(context: Context, attrs: AttributeSet) : AppCompatE
                                         // The payload starts with url and pn and is reparsed to
                                         // add the rest. On a JSONException the post goes out with
                                         // only those two fields.
-                                        var url = JSONObject()
-                                            .put("url", context.url)
-                                            .put("pn", context.getPreferences().getString("pname", "Anonymous"))
+                                        var payload = JSONObject()
+                                            .put("url", activity.url)
+                                            .put("pn", activity.getPreferences().getString("pname", "Anonymous"))
                                             .toString()
                                         try {
-                                            val data = JSONObject(url)
+                                            val data = JSONObject(payload)
                                             data.put("comment", comment)
                                             // A reply carries the selected comment's id as pid, so
-                                            // selectedPosition must index into comments.
-                                            if (context.flag) {
-                                                val position = context.commentAdapter.position
-                                                val commentItem = context.commentAdapter.items[position]
+                                            // selectedPosition must index into items.
+                                            if (activity.flag) {
+                                                val position = activity.commentAdapter.selectedPosition
+                                                val commentItem = activity.commentAdapter.items[position]
                                                 val id = commentItem.commentId
                                                 data.put("pid", id)
                                             }
-                                            url = data.toString()
+                                            payload = data.toString()
                                         } catch (e: JSONException) {
                                             Log.w("LIBERTY", e)
                                         }
-                                        context.lifecycleScope.launch {
-                                            CommentPostCoroutine(context, url).run()
+                                        activity.lifecycleScope.launch {
+                                            CommentPostCoroutine(activity, payload).run()
                                         }
                                     } else {
                                         if (comment.isNotEmpty()) {
-                                            val mSnackbar = Snackbar.make(context.binding.recyclerView, R.string.comment_err, Snackbar.LENGTH_SHORT)
-                                            mSnackbar.view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent))
+                                            val mSnackbar = Snackbar.make(activity.binding.recyclerView, R.string.comment_err, Snackbar.LENGTH_SHORT)
+                                            mSnackbar.view.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent))
                                             mSnackbar.show()
                                             return true
                                         }

@@ -49,7 +49,7 @@ class CommentActivity : BaseActivity(), CommentCallback {
         // Missing extras or a missing "_url" both leave url as an empty string.
         url = if (extras != null) extras.getString("_url") ?: "" else ""
         val comments = ArrayList<CommentItem>()
-        commentAdapter = CommentAdapter(comments, this as CommentCallback)
+        commentAdapter = CommentAdapter(comments, this)
         val commentDecorator = CommentItemDecoration(this)
         binding.recyclerView.addItemDecoration(commentDecorator)
         binding.recyclerView.adapter = commentAdapter
@@ -114,13 +114,13 @@ class CommentActivity : BaseActivity(), CommentCallback {
                     binding.commentEditText.setText(null)
                     val comment = result.optJSONObject("comment")
                     if (comment != null && comment.has("pi")) {
-                        // A reply is attached to the item at commentAdapter.position. It is shown
+                        // A reply is attached to the item at commentAdapter.selectedPosition. It is shown
                         // only if that item's commentId equals the returned "pi"; otherwise the
                         // successful reply is not displayed.
-                        val parentComment = commentAdapter.items[commentAdapter.position] as CommentItem
+                        val parentComment = commentAdapter.items[commentAdapter.selectedPosition]
                         if (parentComment.commentId == comment.optInt("pi")) {
                             parentComment.unShiftReply(CommentItem(comment))
-                            commentAdapter.notifyItemChanged(commentAdapter.position)
+                            commentAdapter.notifyItemChanged(commentAdapter.selectedPosition)
                         }
                     } else if (comment != null){
                         // A comment without "pi" is top-level: it goes to index 0, and the list is

@@ -71,15 +71,14 @@ class MainActivity : BaseActivity() {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
         binding = ActivityBinding(view as CoordinatorLayout, toolbar, 3)
 
-        // 2: night mode on, 1: night mode off
         if (mPrefs.getBoolean("dark_mode", false))
-            AppCompatDelegate.setDefaultNightMode(2)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         else
-            AppCompatDelegate.setDefaultNightMode(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
-        setContentView(binding.rootView as CoordinatorLayout)
+        setContentView(binding.rootView)
 
-        setSupportActionBar(binding.toolbar as Toolbar)
+        setSupportActionBar(binding.toolbar)
         setTitle(R.string.app_name)
         val viewPager: ViewPager = findViewById(R.id.view_pager)
 
@@ -262,13 +261,13 @@ class MainActivity : BaseActivity() {
                         }
                         .notifyDataSetChanged()
 
-                    Snackbar.make(activity.binding.rootView as CoordinatorLayout, R.string.update_info, Snackbar.LENGTH_SHORT)
+                    Snackbar.make(activity.binding.rootView, R.string.update_info, Snackbar.LENGTH_SHORT)
                         .apply {
                             setActionTextColor(Color.RED)
                         }
                         .show()
                 }
-                ?: Snackbar.make(activity.binding.toolbar as Toolbar, R.string.update_error, Snackbar.LENGTH_INDEFINITE)
+                ?: Snackbar.make(activity.binding.toolbar, R.string.update_error, Snackbar.LENGTH_INDEFINITE)
                     .apply {
                         setAction(R.string.update_retry) {
                             activity.lifecycleScope.launch { fetchNews(activity) }
