@@ -13,7 +13,7 @@ public final class AnimatableAction extends AnimationAction {
     }
 
     @Override
-    public final void start2() {
+    public final void start() {
         // Kind 0 drives the Animatable directly. Any other kind casts it to AnimatedHolder, so it
         // must be one or a ClassCastException is thrown.
         switch (this.kind) {
@@ -27,7 +27,7 @@ public final class AnimatableAction extends AnimationAction {
     }
 
     @Override
-    public final void stop2() {
+    public final void stop() {
         switch (this.kind) {
             case 0:
                 this.animatable.stop();

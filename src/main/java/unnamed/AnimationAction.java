@@ -2,7 +2,7 @@ package unnamed;
 
 /** Starts and stops an animation. */
 public abstract class AnimationAction {
-    public abstract void start2();
+    public abstract void start();
 
-    public abstract void stop2();
+    public abstract void stop();
 }

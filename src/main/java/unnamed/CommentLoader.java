@@ -8,7 +8,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -20,35 +19,34 @@ import us.garvevan.daily.free.model.CommentItem;
 
 public final class CommentLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final String username;
+    public final String articleUrl;
     public final CommentActivity activity;
 
-    public CommentLoader(String str, CommentActivity commentActivity, Continuation completion) {
+    public CommentLoader(String articleUrl, CommentActivity activity, Continuation completion) {
         super(2, completion);
-        this.username = str;
-        this.activity = commentActivity;
+        this.articleUrl = articleUrl;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the given completion and runs it with the unit value.
-        return ((CommentLoader) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((CommentLoader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
-        return new CommentLoader(this.username, this.activity, completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new CommentLoader(this.articleUrl, this.activity, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            // The username is URL-encoded as UTF-8 so reserved characters cannot break the query
+            // The article URL is URL-encoded as UTF-8 so reserved characters cannot break the query
             // string.
-            String url = "https://comments.example/comment?u=" + URLEncoder.encode(this.username, "utf-8");
+            String url = "https://comments.example/comment?u=" + URLEncoder.encode(this.articleUrl, "utf-8");
             Request.Builder builder = new Request.Builder();
             builder.url(url);
-            CommentActivity activity = this.activity;
             String userHeader = AppNetwork.userHeader(activity.getPreferences());
             // Each header is validated before it is put into the request's header list.
             builder.header("X-U", userHeader);
@@ -90,7 +88,6 @@ public final class CommentLoader extends SuspendLambda implements Function2<Obje
                                 }
                             }
                         }
-                        response.close();
                         list = comments;
                     }
                 }

@@ -18,9 +18,9 @@ public final class LayoutAnchor {
     public HashSet dependents = null;
     public EquationVariable solverVariable;
 
-    public LayoutAnchor(LayoutWidget layoutWidget, int i) {
-        this.owner = layoutWidget;
-        this.type = i;
+    public LayoutAnchor(LayoutWidget owner, int type) {
+        this.owner = owner;
+        this.type = type;
     }
 
     public final void connect(LayoutAnchor anchor, int offset) {
@@ -129,43 +129,42 @@ public final class LayoutAnchor {
         return target != null;
     }
 
-    public final boolean isValidConnection(LayoutAnchor layoutAnchor) {
-        if (layoutAnchor == null) {
+    public final boolean isValidConnection(LayoutAnchor anchor) {
+        if (anchor == null) {
             return false;
         }
-        int i = layoutAnchor.type;
-        int i2 = this.type;
-        LayoutWidget layoutWidget = layoutAnchor.owner;
+        int targetType = anchor.type;
+        LayoutWidget targetOwner = anchor.owner;
         // Equal types always match, except type 6, which needs a baseline on both owners.
-        if (i == i2) {
-            if (i2 != 6) {
+        if (targetType == type) {
+            if (type != 6) {
                 return true;
             }
-            if (layoutWidget.hasBaseline && this.owner.hasBaseline) {
+            if (targetOwner.hasBaseline && this.owner.hasBaseline) {
                 return true;
             }
             return false;
         }
-        boolean z;
-        switch (LayoutAnchorUtils.typeOrdinal(i2)) {
+        boolean matches;
+        switch (LayoutAnchorUtils.typeOrdinal(type)) {
             case 0:
             case 7:
             case 8:
                 return false;
             case 1:
             case 3:
-                z = i == 2 || i == 4;
+                matches = targetType == 2 || targetType == 4;
                 // a Helper target also accepts type 8
-                return (layoutWidget instanceof Helper) ? z || i == 8 : z;
+                return (targetOwner instanceof Helper) ? matches || targetType == 8 : matches;
             case 2:
             case 4:
-                z = i == 3 || i == 5;
+                matches = targetType == 3 || targetType == 5;
                 // a Helper target also accepts type 9
-                return (layoutWidget instanceof Helper) ? z || i == 9 : z;
+                return (targetOwner instanceof Helper) ? matches || targetType == 9 : matches;
             case 5:
-                return i != 2 && i != 4;
+                return targetType != 2 && targetType != 4;
             case 6:
-                return i != 6 && i != 8 && i != 9;
+                return targetType != 6 && targetType != 8 && targetType != 9;
             default:
                 throw new AssertionError(LayoutAnchorUtils.typeName(this.type));
         }
@@ -176,10 +175,10 @@ public final class LayoutAnchor {
      * this anchor's own dependents and offsets.
      */
     public final void reset() {
-        HashSet hashSet;
-        LayoutAnchor layoutAnchor = this.target;
-        if (!(layoutAnchor == null || (hashSet = layoutAnchor.dependents) == null)) {
-            hashSet.remove(this);
+        HashSet targetDependents;
+        LayoutAnchor target = this.target;
+        if (!(target == null || (targetDependents = target.dependents) == null)) {
+            targetDependents.remove(this);
             if (this.target.dependents.size() == 0) {
                 this.target.dependents = null;
             }
@@ -204,8 +203,8 @@ public final class LayoutAnchor {
         }
     }
 
-    public final void setMargin(int i) {
-        this.margin = i;
+    public final void setMargin(int margin) {
+        this.margin = margin;
         this.hasMargin = true;
     }
 

@@ -82,14 +82,14 @@ class MessagingService : FirebaseMessagingService() {
                 }
             }
 
-        // Open Messaging screen
-        val messagingIntent = Intent(this, ArticleActivity::class.java)
-        val messagingSelectIntent = Intent(this, MainActivity::class.java)
+        // Open article screen
+        val articleIntent = Intent(this, ArticleActivity::class.java)
+        val mainIntent = Intent(this, MainActivity::class.java)
 
-        messagingIntent.putExtra("_url", url)
-        messagingIntent.putExtra("_title", title)
-        messagingIntent.putExtra("NOTIFICATION", true)
-        messagingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        articleIntent.putExtra("_url", url)
+        articleIntent.putExtra("_title", title)
+        articleIntent.putExtra("NOTIFICATION", true)
+        articleIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         // FLAG_IMMUTABLE exists from API 23. From API 31, a PendingIntent must declare its
         // mutability.
@@ -100,7 +100,7 @@ class MessagingService : FirebaseMessagingService() {
 
         // Builds a back stack: the article screen opens on top of MainActivity, so Back leads to
         // the list.
-        val intents = arrayListOf(messagingSelectIntent, messagingIntent)
+        val intents = arrayListOf(mainIntent, articleIntent)
         if (intents.isEmpty()) {
             throw IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent")
         }

@@ -35,7 +35,7 @@ class PreferenceFragment : PreferenceFragmentCompat() {
         super.onViewCreated(view, savedInstanceState)
 
         // Returning true from each change listener lets the new value be stored.
-        val sound = preferenceScreen?.findPreference<Preference>("sound") as? ListPreference
+        val sound = findPreference<ListPreference>("sound")
         sound?.let {
             it.summary = it.entry
             it.onPreferenceChangeListener =
@@ -46,7 +46,7 @@ class PreferenceFragment : PreferenceFragmentCompat() {
                 }
         }
 
-        val txtSize = findPreference<Preference>("txtSize") as? ListPreference
+        val txtSize = findPreference<ListPreference>("txtSize")
         txtSize?.let {
             it.summary = it.entry
             it.onPreferenceChangeListener =
@@ -56,7 +56,7 @@ class PreferenceFragment : PreferenceFragmentCompat() {
                 }
         }
 
-        val column = findPreference<Preference>("column") as? ListPreference
+        val column = findPreference<ListPreference>("column")
         column?.let {
             it.summary = it.entry
             it.onPreferenceChangeListener =

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * A WebView that acts as a nested-scrolling child, so a scrolling parent can take part of each
@@ -28,7 +29,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
     public ScrollWebView(final Context context, final AttributeSet attrs) {
         // Below API 23, the view is built on a new context that has an empty Configuration,
         // instead of the context that was passed in.
-        super(android.os.Build.VERSION.SDK_INT < 23 ? context.createConfigurationContext(new Configuration()) : context, attrs);
+        super(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? context.createConfigurationContext(new Configuration()) : context, attrs);
         nestedHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
@@ -45,9 +46,9 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public final boolean dispatchNestedPreScroll(final int dx, final int dy, final int[] consumed, final int[] offsetInWindow) {
-        // Every helper call passes type 0, so start, pre-scroll, scroll and stop all refer to the
+        // Every helper call passes TYPE_TOUCH, so start, pre-scroll, scroll and stop all refer to the
         // same nested scroll.
-        return this.nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
+        return this.nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
@@ -59,12 +60,12 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
             final int[] offsetInWindow
     ) {
         return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
-                offsetInWindow, 0);
+                offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final boolean hasNestedScrollingParent() {
-        return nestedHelper.hasNestedScrollingParent(0);
+        return nestedHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
     @Override
     public final boolean onTouchEvent(final MotionEvent event) {
         // This copy receives the nested offsets and is what the page sees on move events.
-        final MotionEvent vtev = MotionEvent.obtain(event);
+        final MotionEvent shiftedEvent = MotionEvent.obtain(event);
 
         final int actionMasked = event.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
@@ -88,7 +89,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
         // Shifting the event by the accumulated offset keeps its coordinates in a frame that does
         // not move along with the view.
         event.offsetLocation(0, nestedYOffset);
-        vtev.offsetLocation(0, nestedYOffset);
+        shiftedEvent.offsetLocation(0, nestedYOffset);
 
         boolean result = false;
 
@@ -109,7 +110,7 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
                     // The parent is offered the delta first. If it consumes 20 of 30, only 10 is
                     // left for the page.
                     deltaY -= scrollConsumed[1];
-                    vtev.offsetLocation(0, scrollOffset[1]);
+                    shiftedEvent.offsetLocation(0, scrollOffset[1]);
                     nestedYOffset += scrollOffset[1];
                 }
 
@@ -127,11 +128,11 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
 
                 if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
                     lastY -= scrollOffset[1];
-                    vtev.offsetLocation(0, scrollOffset[1]);
+                    shiftedEvent.offsetLocation(0, scrollOffset[1]);
                     nestedYOffset += scrollOffset[1];
                 }
-                result = super.onTouchEvent(vtev);
-                vtev.recycle();
+                result = super.onTouchEvent(shiftedEvent);
+                shiftedEvent.recycle();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -149,19 +150,18 @@ public class ScrollWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public void setNestedScrollingEnabled(final boolean enabled) {
-        final NestedScrollingChildHelper helper = this.nestedHelper;
         // If nested scrolling was enabled, any nested scroll in progress is stopped before the
         // flag changes.
-        helper.setNestedScrollingEnabled(enabled);
+        nestedHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public final boolean startNestedScroll(final int axes) {
-        return this.nestedHelper.startNestedScroll(axes, 0);
+        return this.nestedHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final void stopNestedScroll() {
-        nestedHelper.stopNestedScroll(0);
+        nestedHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }

@@ -56,18 +56,18 @@ public final class SearchableActivity extends BaseActivity {
                 toolbar.setTitle(getString(R.string.menu_search));
 
                 List<NewsItem> newsItems;
-                List<NewsItem> fLList = new ArrayList<>();
+                List<NewsItem> results = new ArrayList<>();
                 // "_ld" holds the cached news list as JSON. When it is missing, the search finds
                 // nothing.
-                final String mLists = getSharedPreferences(PrefManager.defaultPrefsName(this), 0).
+                final String cachedJson = getSharedPreferences(PrefManager.defaultPrefsName(this), MODE_PRIVATE).
                         getString("_ld", null);
 
-                if (mLists == null) {
+                if (cachedJson == null) {
                     newsItems = new ArrayList<>();
                 } else {
                     try {
                         final Gson gson = new Gson();
-                        newsItems = gson.fromJson(mLists, new NewsListType().getType());
+                        newsItems = gson.fromJson(cachedJson, new NewsListType().getType());
                     } catch (final Exception e) {
                         newsItems = new ArrayList<>();
                     }
@@ -78,17 +78,17 @@ public final class SearchableActivity extends BaseActivity {
                 for (final NewsItem item : newsItems) {
                     for (final NewsItem.Text text : item.getTexts()) {
                         if (StringsKt.contains(text.getTitle(), query, true)) {
-                            fLList.add(new NewsItem(item.getUrl(), text.getTitle()));
+                            results.add(new NewsItem(item.getUrl(), text.getTitle()));
                         }
                     }
                 }
 
                 final ListView list = findViewById(R.id.searchListView);
-                final SearchResultAdapter resultAdapter = new SearchResultAdapter(fLList, this);
+                final SearchResultAdapter resultAdapter = new SearchResultAdapter(results, this);
 
                 // The click handler gets the same list as the adapter, so a clicked position maps
                 // to the row that is shown.
-                list.setOnItemClickListener(new SearchResultClick(fLList, this));
+                list.setOnItemClickListener(new SearchResultClick(results, this));
 
                 list.setAdapter(resultAdapter);
             }

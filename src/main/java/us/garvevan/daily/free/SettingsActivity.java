@@ -3,6 +3,7 @@ package us.garvevan.daily.free;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,7 +21,7 @@ public final class SettingsActivity extends BaseActivity {
      * Opens the system settings page for this app's default notification channel. That page exists
      * from API 26. The View parameter lets this method serve as a click handler.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public final void btnShowNotificationSettings(final View view) {
         final String channelId = getString(R.string.default_notification_channel);
 
@@ -53,12 +54,9 @@ public final class SettingsActivity extends BaseActivity {
         // listener held only by a local variable could be collected and stop receiving changes.
         prefListener = new PrefChangeListener(this, 1);
 
-        // Mode 0 is MODE_PRIVATE. The file name comes from the same provider that
-        // SearchableActivity uses.
-        final SharedPreferences prefs = getSharedPreferences(PrefManager.defaultPrefsName(this), 0);
+        // The file name comes from the same provider that SearchableActivity uses.
+        final SharedPreferences prefs = getSharedPreferences(PrefManager.defaultPrefsName(this), MODE_PRIVATE);
 
-        final PrefChangeListener listener = prefListener;
-
-        prefs.registerOnSharedPreferenceChangeListener(listener);
+        prefs.registerOnSharedPreferenceChangeListener(prefListener);
     }
 }

@@ -31,15 +31,15 @@ public final class CommentItem {
             // Null when "ps" is absent.
             this.pseudonym = jsonObject.optString("ps", null);
             this.updated = jsonObject.getLong("ts");
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
     public final String getAge() {
         // The timestamp is in seconds, hence the multiplication by 1000. Spans round to whole
-        // minutes, and 262144 is DateUtils.FORMAT_ABBREV_RELATIVE.
-        return DateUtils.getRelativeTimeSpanString(this.updated * 1000, System.currentTimeMillis(), 60000L, 262144).toString();
+        // minutes.
+        return DateUtils.getRelativeTimeSpanString(this.updated * 1000, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
     }
 
     public final int getCommentId() {
@@ -96,7 +96,7 @@ public final class CommentItem {
     }
 
     // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
