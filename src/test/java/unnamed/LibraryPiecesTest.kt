@@ -25,7 +25,7 @@ import us.garvevan.daily.free.model.NewsItem.Text.TextColor
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
-    /** Issue 9 job 1: anchors link by type, resolve their offset, reset and name their opposite. */
+    /** Anchors link by type, resolve their offset, reset and name their opposite. */
     @Test
     fun layoutAnchor() {
         val a = LayoutWidget()
@@ -55,7 +55,7 @@ class LibraryPiecesTest {
         assertFalse(b.left.hasResolvedDependents())
     }
 
-    /** Issue 9 job 2: the pool gives back the last released, refuses a second release and a full pool. */
+    /** The pool gives back the last released, refuses a second release and a full pool. */
     @Test
     fun objectPool() {
         val pool = ObjectPool(2)
@@ -66,7 +66,7 @@ class LibraryPiecesTest {
         assertEquals(listOf(y, x, null), List(3) { pool.acquire() })
     }
 
-    /** Issue 9 job 3: each thread gets its own builder, Random and strict GMT date format. */
+    /** Each thread gets its own builder, Random and strict GMT date format. */
     @Test
     fun threadLocalSupplier() {
         val builders = ThreadLocalSupplier(0)
@@ -80,7 +80,7 @@ class LibraryPiecesTest {
         assertThrows(ParseException::class.java) { format.parse("Thu, 32 Jan 1970 00:00:00 GMT") }
     }
 
-    /** Issue 9 job 4: a claimed reusable continuation gets the job's cause handed over; others are cancelled. */
+    /** A claimed reusable continuation gets the job's cause handed over; others are cancelled. */
     @Test
     fun cancelHandler() {
         val job = ParentJob().apply { cancelCause = CancellationException() }
@@ -108,16 +108,16 @@ class LibraryPiecesTest {
         override fun isRunning() = false
     }
 
-    /** Issue 9 job 5: both kinds start and stop; kind 1 needs an AnimatedHolder. */
+    /** Both kinds start and stop; kind 1 needs an AnimatedHolder. */
     @Test
     fun animatableAction() {
         for (kind in 0..1) {
             val anim = Anim()
-            AnimatableAction(anim, kind).apply { start2(); stop2() }
+            AnimatableAction(anim, kind).apply { start(); stop() }
             assertEquals(listOf("start", "stop"), anim.calls)
         }
         val plain = object : Animatable { override fun start() {}; override fun stop() {}; override fun isRunning() = false }
-        assertThrows(ClassCastException::class.java) { AnimatableAction(plain, 1).start2() }
+        assertThrows(ClassCastException::class.java) { AnimatableAction(plain, 1).start() }
     }
 
     private class Client(val answer: Any?) : MeasurementClient {
@@ -129,7 +129,7 @@ class LibraryPiecesTest {
         override fun fetchStatus(continuation: Continuation<Any?>) = call("status", continuation)
     }
 
-    /** Issue 9 job 6: the coroutines call their client and complete or suspend as it does. */
+    /** The coroutines call their client and complete or suspend as it does. */
     @Test
     fun coroutinesCallClient() {
         val uri = Uri.parse("https://m.example/s")
@@ -153,7 +153,7 @@ class LibraryPiecesTest {
         assertSame(error, results.last().exceptionOrNull())
     }
 
-    /** Issue 9 job 7: news and comment items read their JSON as their comments say. */
+    /** News and comment items read their JSON as their comments say. */
     @Test
     fun modelsParse() {
         val item = NewsItem(JSONObject("""{"href":"u","p":{"src":"s.png","d":{"w":3,"h":4}},"l":true,"h":false,
@@ -176,7 +176,7 @@ class LibraryPiecesTest {
         assertThrows(JSONException::class.java) { CommentItem(JSONObject("""{"c":"x","ts":1}""")) }
     }
 
-    /** Issue 9 job 7: dispose cancels the owner before the cleanup task runs. */
+    /** Dispose cancels the owner before the cleanup task runs. */
     @Test
     fun multiCallbackDispose() {
         val log = mutableListOf<String>()

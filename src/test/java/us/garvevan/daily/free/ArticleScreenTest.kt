@@ -46,7 +46,7 @@ class ArticleScreenTest {
     private fun ArticleActivity.menu(id: Int) = onOptionsItemSelected(RoboMenuItem(id))
     private fun ArticleActivity.switchShown() = binding.toolbar.menu.findItem(R.id.action_switch).isVisible
 
-    /** Job 1: title and page from `_url`/`_title` (hop link with the preferences and a lasting install id, or the URL itself), and a VIEW link. */
+    /** Title and page from `_url`/`_title` (hop link with the preferences and a lasting install id, or the URL itself), and a VIEW link. */
     @Test
     fun opensPage() {
         prefs.edit().putBoolean("dark_mode", true).putString("txtSize", "3").putString("pname", "Jo Doe").commit()
@@ -61,7 +61,7 @@ class ArticleScreenTest {
         assertEquals("https://news.example/b", open("aopt", intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/b"))).web.lastLoadedUrl)
     }
 
-    /** Job 2: the progress bar shows while the page loads and hides when it has finished. */
+    /** The progress bar shows while the page loads and hides when it has finished. */
     @Test
     fun progressBar() {
         val a = open()
@@ -75,7 +75,7 @@ class ArticleScreenTest {
         assertEquals(View.GONE, bar.visibility)
     }
 
-    /** Job 3: the comments button opens the article's comments; with `comments` off it stays hidden. */
+    /** The comments button opens the article's comments; with `comments` off it stays hidden. */
     @Test
     fun commentsButton() {
         val a = open()
@@ -86,7 +86,7 @@ class ArticleScreenTest {
         assertEquals(View.GONE, open("comments").findViewById<View>(R.id.fab).visibility)
     }
 
-    /** Job 4: open in browser, refresh, report and bookmark (once, then bookmark_err). */
+    /** Open in browser, refresh, report and bookmark (once, then bookmark_err). */
     @Test
     fun menu() {
         val a = open()
@@ -110,7 +110,7 @@ class ArticleScreenTest {
         }
     }
 
-    /** Job 4: with `aopt` off the switch item shows and loads the hop page; with `coptimizeopen` off open in browser takes the hop link. */
+    /** With `aopt` off the switch item shows and loads the hop page; with `coptimizeopen` off open in browser takes the hop link. */
     @Test
     fun menuOptions() {
         val a = open("aopt", "coptimizeopen")
@@ -122,7 +122,7 @@ class ArticleScreenTest {
         assertEquals("https://news-hop.example/article/?c=1&u=$enc", shadowOf(a).nextStartedActivity.dataString)
     }
 
-    /** Job 4, copy/share: the wait dialog, the article text from the server (none when it fails), the chooser with "<page title> <text>". */
+    /** The wait dialog, the article text from the server (none when it fails), the chooser with "<page title> <text>". */
     @Test
     fun copyShares() {
         val a = open()
@@ -143,7 +143,7 @@ class ArticleScreenTest {
         assertEquals("${a.binding.webView.title} ", share())
     }
 
-    /** Job 5: back goes back in the page's history, else closes the screen. */
+    /** Back goes back in the page's history, else closes the screen. */
     @Test
     fun back() {
         val a = open()
@@ -177,7 +177,7 @@ class ArticleScreenTest {
         override fun destroy() { destroyed = true }
     }
 
-    /** Job 6: no fill leaves the ad area empty; a native ad fills it, each optional asset shown only when present. */
+    /** No fill leaves the ad area empty; a native ad fills it, each optional asset shown only when present. */
     @Test
     fun ad() {
         val a = open()
@@ -198,7 +198,7 @@ class ArticleScreenTest {
         assertEquals("Body", area.findViewById<TextView>(R.id.ad_body).text)
     }
 
-    /** Job 7: a vertical drag offers the nested-scrolling parent the distance first and what the page did not use after. */
+    /** A vertical drag offers the nested-scrolling parent the distance first and what the page did not use after. */
     @Test
     fun nestedScroll() {
         val log = mutableListOf<String>()

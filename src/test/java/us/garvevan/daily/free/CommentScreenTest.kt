@@ -89,7 +89,7 @@ class CommentScreenTest {
         shadowOf(m).onMenuItemClickListener.onMenuItemClick(m.menu.findItem(item))
     }
 
-    /** Job 1: terms are asked until accepted; Accept, Read & Accept, Cancel. */
+    /** Terms are asked until accepted; Accept, Read & Accept, Cancel. */
     @Test
     fun terms() {
         fun answer(which: Int): CommentActivity {
@@ -110,7 +110,7 @@ class CommentScreenTest {
         assertTrue(ShadowDialog.getLatestDialog() === d)
     }
 
-    /** Job 2: comments load with their replies beneath, pseudonym, age and text; flagged ones hidden. */
+    /** Comments load with their replies beneath, pseudonym, age and text; flagged ones hidden. */
     @Test
     fun load() {
         val first = seed("First comment here")
@@ -125,7 +125,7 @@ class CommentScreenTest {
         assertEquals("A reply to the first", text(reply, R.id.comment_text))
     }
 
-    /** Job 2 rules: the X-U header names the user whose blocks apply; moderation off shows flagged text. */
+    /** The X-U header names the user whose blocks apply; moderation off shows flagged text. */
     @Test
     fun loadRules() {
         server("""{"action":"flag","pid":"${seed("Flagged but shown")}"}""")
@@ -136,7 +136,7 @@ class CommentScreenTest {
         assertEquals("Flagged but shown", text(row(a, 0), R.id.comment_text))
     }
 
-    /** Job 3: a failed load shows no_news, an empty one no_comments; Retry loads again. */
+    /** A failed load shows no_news, an empty one no_comments; Retry loads again. */
     @Test
     fun retry() {
         StubServer.down.add("comments.example")
@@ -150,7 +150,7 @@ class CommentScreenTest {
         TestHost.idleUntil { a.binding.recyclerView.childCount == 1 }
     }
 
-    /** Job 4: a comment of ten or more characters (trimmed) is posted and shown at the top. */
+    /** A comment of ten or more characters (trimmed) is posted and shown at the top. */
     @Test
     fun post() {
         seed("An older comment")
@@ -165,7 +165,7 @@ class CommentScreenTest {
         shown(a, R.string.post_ok)
     }
 
-    /** Job 4 rules: shorter non-empty text shows comment_err, empty text nothing; neither posts. */
+    /** Shorter non-empty text shows comment_err, empty text nothing; neither posts. */
     @Test
     fun postRules() {
         seed("A comment already here") // no no_comments snackbar
@@ -179,7 +179,7 @@ class CommentScreenTest {
         assertEquals(1, a.commentAdapter.itemCount)
     }
 
-    /** Job 5: Reply then send posts with pid and shows the reply under its comment, also after a new post. */
+    /** Reply then send posts with pid and shows the reply under its comment, also after a new post. */
     @Test
     fun reply() {
         seed("Comment to answer")
@@ -196,7 +196,7 @@ class CommentScreenTest {
         assertEquals("This is my reply", text(replies().getChildAt(0), R.id.comment_text))
     }
 
-    /** Job 6: Flag, Up vote and Block reach the server and show its answer; Copy copies. */
+    /** Flag, Up vote and Block reach the server and show its answer; Copy copies. */
     @Test
     fun actions() {
         seed("Comment of Eve", pn = "Eve")
@@ -216,7 +216,7 @@ class CommentScreenTest {
         assertEquals("Comment of Eve", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
     }
 
-    /** Job 7: an error answer shows its errDescription, no answer generic_error. */
+    /** An error answer shows its errDescription, no answer generic_error. */
     @Test
     fun errors() {
         seed("Comment to be lost")
@@ -229,7 +229,7 @@ class CommentScreenTest {
         shown(a, R.string.generic_error)
     }
 
-    /** Job 8: touching the list drops focus and reply mode, restores the hint, hides the keyboard. */
+    /** Touching the list drops focus and reply mode, restores the hint, hides the keyboard. */
     @Test
     fun touchList() {
         seed("Comment to answer")

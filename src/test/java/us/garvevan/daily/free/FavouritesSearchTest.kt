@@ -31,7 +31,7 @@ class FavouritesSearchTest {
 
     private fun query(q: String?) = Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, q)
 
-    /** Issue 6 job 1: favourites lists each saved URL once; a tap opens it, a long press deletes it. */
+    /** Favourites lists each saved URL once; a tap opens it, a long press deletes it. */
     @Test fun favourites() {
         val db = FavouritesDbHelper(app).writableDatabase
         for (t in listOf("A", "B", "B")) db.insert("favourites", null, ContentValues().apply { put("title", t); put("url", "u$t") })
@@ -46,7 +46,7 @@ class FavouritesSearchTest {
         assertEquals(listOf("BuB"), rows(list))
     }
 
-    /** Issue 6 job 2: a search lists the cached titles containing the query, case ignored; a tap opens its URL. */
+    /** A search lists the cached titles containing the query, case ignored; a tap opens its URL. */
     @Test fun search() {
         val a = search(query("park"), """[{"url":"u1","texts":[{"title":"Park opens"},{"title":"New PARK rules"}]},{"url":"u2","texts":[{"title":"park"}]}]""")
         val bar = a.findViewById<Toolbar>(R.id.toolbar)
@@ -58,7 +58,7 @@ class FavouritesSearchTest {
         assertEquals(ArticleActivity::class.java.name to "u2", open.component!!.className to open.getStringExtra("_url"))
     }
 
-    /** Issue 6 job 2 rules: no or unreadable cache lists nothing; no query or another action leaves no adapter. */
+    /** No or unreadable cache lists nothing; no query or another action leaves no adapter. */
     @Test fun searchRules() {
         fun list(a: SearchableActivity) = a.findViewById<ListView>(R.id.searchListView).adapter
         assertEquals(0, list(search(query("park")))!!.count)

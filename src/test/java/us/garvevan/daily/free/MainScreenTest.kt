@@ -60,7 +60,7 @@ class MainScreenTest {
     }
     private fun shown(a: MainActivity) = a.newsAdapter.shownArticles.map { it.url.substringAfterLast('/').substringBefore('-') }
 
-    /** Job 1: a fresh start shows the title and five tabs, All selected, and fetches the primary URL. */
+    /** A fresh start shows the title and five tabs, All selected, and fetches the primary URL. */
     @Test fun freshStart() {
         StubServer.down.add("cf.feed.example")
         val a = launch()
@@ -71,7 +71,7 @@ class MainScreenTest {
         loaded(a)
     }
 
-    /** Job 2: with the primary down the fallback replaces the rows, keeping read flags, and update_info shows. */
+    /** With the primary down the fallback replaces the rows, keeping read flags, and update_info shows. */
     @Test fun feedFallback() {
         val rail = "https://news.example/rail-line-reopens"
         prefs.edit().putString("_ld", """[{"url":"$rail","isRead":true,"texts":[]}]""").commit()
@@ -86,7 +86,7 @@ class MainScreenTest {
         assertFalse(NewsItem.forceOpen)
     }
 
-    /** Job 2: a primary feed that does not parse falls back too. */
+    /** A primary feed that does not parse falls back too. */
     @Test fun feedUnreadable() {
         StubServer.broken.add("feed.example")
         val a = launch()
@@ -94,7 +94,7 @@ class MainScreenTest {
         assertEquals(14, a.newsAdapter.itemCount)
     }
 
-    /** Job 2: when both URLs fail, update_error offers update_retry, which fetches again. */
+    /** When both URLs fail, update_error offers update_retry, which fetches again. */
     @Test fun feedError() {
         StubServer.down.addAll(feeds)
         val a = launch()
@@ -106,7 +106,7 @@ class MainScreenTest {
         loaded(a)
     }
 
-    /** Job 3 and the `column` preference: the start tab and each chosen tab show their section. */
+    /** With the `column` preference, the start tab and each chosen tab show their section. */
     @Test fun tabs() {
         prefs.edit().putString("column", "2").commit()
         val a = launch()
@@ -120,7 +120,7 @@ class MainScreenTest {
         assertEquals(14, a.newsAdapter.itemCount)
     }
 
-    /** Job 4: a row shows its coloured, italic texts in size txtSize and its picture; a tap opens it and marks it read. */
+    /** A row shows its coloured, italic texts in size txtSize and its picture; a tap opens it and marks it read. */
     @Test fun row() {
         prefs.edit().putString("txtSize", "3").commit()
         val a = launch()
@@ -140,7 +140,7 @@ class MainScreenTest {
         TestHost.idleUntil { colour(title(a, 2), 0) == res(R.color.colorReadBlueText) }
     }
 
-    /** Job 5: each item of menu `menu` does its job. */
+    /** Each item of menu `menu` does its job. */
     @Test fun menu() {
         StubServer.down.addAll(feeds)
         val a = launch()
@@ -164,7 +164,7 @@ class MainScreenTest {
         assertTrue(a.newsAdapter.articles.all { it.isRead })
     }
 
-    /** Job 6: leaving saves `_ld`; with `update` off the next start shows it at once without fetching. */
+    /** Leaving saves `_ld`; with `update` off the next start shows it at once without fetching. */
     @Test fun cache() {
         val c = start()
         loaded(c.get())
@@ -178,7 +178,7 @@ class MainScreenTest {
         assertFalse(fetched(b))
     }
 
-    /** Job 6 rules: a start fetches with `update` on, under five rows shown, or an unreadable cache. */
+    /** A start fetches with `update` on, under five rows shown, or an unreadable cache. */
     @Test fun cacheRules() {
         fun ld(s: String) = s.split(" ").joinToString(",", "[", "]") { """{"url":"u","section":"$it","texts":[]}""" }
         // each launch is a new app start: its snackbar waits behind none of an earlier launch
@@ -194,7 +194,7 @@ class MainScreenTest {
         assertTrue(fetches("{", false))
     }
 
-    /** Job 7: `dark_mode` sets night mode on start, and changes of column, txtSize and dark_mode show. */
+    /** `dark_mode` sets night mode on start, and changes of column, txtSize and dark_mode show. */
     @Test fun prefChanges() {
         prefs.edit().putBoolean("dark_mode", true).commit()
         val a = launch()
@@ -209,7 +209,7 @@ class MainScreenTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
-    /** Job 8: the screen asks for POST_NOTIFICATIONS once. */
+    /** The screen asks for POST_NOTIFICATIONS once. */
     @Test fun notificationPermission() {
         val a = launch()
         assertEquals(1, generateSequence { shadowOf(a).nextStartedActivity }.count { it.action!!.endsWith("PERMISSIONS") })

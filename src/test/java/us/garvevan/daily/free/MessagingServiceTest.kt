@@ -28,7 +28,7 @@ class MessagingServiceTest {
 
     private fun text(id: Int) = shadowOf(manager).getNotification(id)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
-    /** Job 1: a message posts notification i on the app's channel; its tap opens the article over MainActivity. */
+    /** A message posts notification i on the app's channel; its tap opens the article over MainActivity. */
     @Test
     fun postsNotification() {
         receive("t" to "Big+news%21", "u" to "https%3A%2F%2Fnews.example%2Fa", "i" to "7")
@@ -49,7 +49,7 @@ class MessagingServiceTest {
         assertEquals("https://news.example/a", shadowOf(n.contentIntent).savedIntents[1].getStringExtra("_url"))
     }
 
-    /** Job 1: a missing or non-numeric i posts as 1; with `m_notify` off nothing is posted. */
+    /** A missing or non-numeric i posts as 1; with `m_notify` off nothing is posted. */
     @Test
     fun idAndOptOut() {
         receive("t" to "A", "i" to "x")
@@ -62,7 +62,7 @@ class MessagingServiceTest {
         assertNull(text(9))
     }
 
-    /** Job 2: a new token creates the missing channel with high importance and stores `fcm_done`; an existing channel stays. */
+    /** A new token creates the missing channel with high importance and stores `fcm_done`; an existing channel stays. */
     @Test
     fun newToken() {
         service.onNewToken("token")

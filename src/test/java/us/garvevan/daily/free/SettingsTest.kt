@@ -31,7 +31,7 @@ class SettingsTest {
     private val screen get() = activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragment
     private fun <T : Preference> pref(key: String) = screen.findPreference<T>(key)!!
 
-    /** Issue 7 job 1: the screen lists the preferences with their summaries. */
+    /** The screen lists the preferences with their summaries. */
     @Test
     fun showsPreferences() {
         assertEquals(22, screen.listView.adapter!!.itemCount)
@@ -39,7 +39,7 @@ class SettingsTest {
             listOf("sound", "txtSize", "column", "pname", "app_version").map { pref<Preference>(it).summary })
     }
 
-    /** Issue 7 job 2: a change shows "<entry> (<new value>)", and the stored value keeps the screen up. */
+    /** A change shows "<entry> (<new value>)", and the stored value keeps the screen up. */
     @Test
     fun changeShowsNewValue() {
         for ((key, value) in listOf("txtSize" to "4", "column" to "1", "sound" to "siren")) {
@@ -52,7 +52,7 @@ class SettingsTest {
         assertEquals("Anonymous (Bob)", pref<Preference>("pname").summary)
     }
 
-    /** Issue 7 job 3: the about entries open their pages, notification entries the channel's settings. */
+    /** The about entries open their pages, notification entries the channel's settings. */
     @Test
     fun opensPages() {
         val pages = mapOf("terms_launch" to "http://docs.example/article/terms-and-conditions.html",
@@ -78,7 +78,7 @@ class SettingsTest {
         }
     }
 
-    /** Issue 7 job 4: the dark mode switch applies night mode; the recreated screen still cuts the name. */
+    /** The dark mode switch applies night mode; the recreated screen still cuts the name. */
     @Test
     fun darkModeAppliesNightMode() {
         val before = AppCompatDelegate.getDefaultNightMode()
@@ -95,7 +95,7 @@ class SettingsTest {
         }
     }
 
-    /** Issue 7 job 5: picking a sound plays it, and a long name is stored cut to 12 without splitting a character. */
+    /** Picking a sound plays it, and a long name is stored cut to 12 without splitting a character. */
     @Test
     fun soundPlaysAndNameIsCut() {
         val players = mutableListOf<ShadowMediaPlayer>()
