@@ -218,14 +218,14 @@ class ArticleActivity : BaseActivity() {
             try {
                 var url = binding.webView.url
                 if (newsItem != null) {
-                    var iurl = newsItem?.url
-                    if (iurl != null) {
+                    var articleUrl = newsItem?.url
+                    if (articleUrl != null) {
                         if (prefs.getBoolean("coptimizeopen", true)) {
-                            url = iurl
+                            url = articleUrl
                         } else {
                             try {
-                                iurl = NewsItem.hopUrl + "?u=" + URLEncoder.encode(iurl, "utf-8")
-                                url = iurl
+                                articleUrl = NewsItem.hopUrl + "?u=" + URLEncoder.encode(articleUrl, "utf-8")
+                                url = articleUrl
                             } catch (e: UnsupportedEncodingException) {
                                 Log.w("LIBERTY", "Encoding error in url")
                             }
@@ -280,10 +280,10 @@ class ArticleActivity : BaseActivity() {
                 values.put("url", url)
                 // insert returns -1 on failure. The database and helper are closed after each
                 // bookmark either way.
-                val did = db.insert("favourites", null, values)
-                val c = helper.context
-                if (did != -1L) Toast.makeText(c, R.string.bookmark, Toast.LENGTH_SHORT).show()
-                else Toast.makeText(c, R.string.bookmark_err, Toast.LENGTH_SHORT).show()
+                val rowId = db.insert("favourites", null, values)
+                val context = helper.context
+                if (rowId != -1L) Toast.makeText(context, R.string.bookmark, Toast.LENGTH_SHORT).show()
+                else Toast.makeText(context, R.string.bookmark_err, Toast.LENGTH_SHORT).show()
                 db.close()
                 helper.close()
             }

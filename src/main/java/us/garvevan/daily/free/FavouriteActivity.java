@@ -29,31 +29,31 @@ public final class FavouriteActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar aBar = getSupportActionBar();
-        if (aBar != null) {
-            aBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        aBar = getSupportActionBar();
-        if (aBar != null) {
-            aBar.setDisplayShowTitleEnabled(false);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Favourite List Items
         final FavouritesDbHelper dbHelper = new FavouritesDbHelper(this);
         // The cursor stays open for as long as the adapter uses it. The query must return an "_id"
         // column, or the lookup below throws.
-        final Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM favourites", null);
+        final Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM favourites", null);
 
         // Adapter over the cursor without auto-requery; it observes the cursor for content and data changes
         final FavouriteCursorAdapter adapter = new FavouriteCursorAdapter();
         adapter.autoRequery = false;
-        adapter.cursor = c;
+        adapter.cursor = cursor;
         adapter.dataValid = true;
         adapter.context = this;
         // getColumnIndexOrThrow throws IllegalArgumentException when the result has no "_id"
         // column.
-        adapter.rowIdColumn = c.getColumnIndexOrThrow("_id");
+        adapter.rowIdColumn = cursor.getColumnIndexOrThrow("_id");
         adapter.changeObserver = new ChangeObserver(adapter);
         adapter.dataSetObserver = new FavouriteDataObserver(adapter, 0);
 
@@ -61,12 +61,12 @@ public final class FavouriteActivity extends BaseActivity {
         // fully built adapter.
         final ChangeObserver changeObserver = adapter.changeObserver;
         if (changeObserver != null) {
-            c.registerContentObserver(changeObserver);
+            cursor.registerContentObserver(changeObserver);
         }
 
         final FavouriteDataObserver dataSetObserver = adapter.dataSetObserver;
         if (dataSetObserver != null) {
-            c.registerDataSetObserver(dataSetObserver);
+            cursor.registerDataSetObserver(dataSetObserver);
         }
 
 

@@ -37,14 +37,14 @@ public final class SearchableActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        ActionBar aBar = getSupportActionBar();
-        if (aBar != null) {
-            aBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        aBar = getSupportActionBar();
-        if (aBar != null) {
-            aBar.setDisplayShowTitleEnabled(false);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Only ACTION_SEARCH intents that carry a non-null query fill the list. Any other launch

@@ -23,9 +23,9 @@ public final class CommentItem {
             // A missing or mistyped "ci", "c" or "ts" throws JSONException, rethrown unchecked
             // below.
             this.commentId = jsonObject.getInt("ci");
-            String string = jsonObject.getString("c");
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            this.text = string;
+            String text = jsonObject.getString("c");
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
+            this.text = text;
             // Presence of "f" alone sets the flag, even when its value is false.
             this.flag = jsonObject.has("f");
             // Null when "ps" is absent.
@@ -62,13 +62,13 @@ public final class CommentItem {
         return this.text;
     }
 
-    public final void setReplies(List<CommentItem> list) {
-        this.replies = list;
+    public final void setReplies(List<CommentItem> replies) {
+        this.replies = replies;
     }
 
-    public final void setText(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.text = str;
+    public final void setText(String text) {
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
+        this.text = text;
     }
 
     public final void addReply(CommentItem commentItem) {
